@@ -1,0 +1,205 @@
+package com.ixtalor.sdk.addiction;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixtalor.core.callback.Callback;
+import com.ixtalor.core.util.LogHelper;
+import com.ixtalor.core.util.ResHelper;
+import com.ixtalor.core.util.ServiceHelper;
+import com.ixtalor.sdk.XTApiManager;
+import com.ixtalor.sdk.data.db.AccountManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Binds the anti-addiction timer service and shows the warning dialogs. visitors, onlineTimeOut
+ * and timeOutType carry state into the real-name dialog.
+ */
+public class AntiAddictionProvider implements IAntiAddictionProvider {
+
+    private final AtomicReference<AntiAddictionTaskConnection> aaServiceConnectionRegister;
+    private boolean onlineTimeOut;
+    private boolean timeOutType;
+    private boolean visitors;
+    private AntiAddictionTaskConnection taskConnection;
+    protected OnAntiAddictionResultCallback onAntiAddictionCallback;
+
+    public AntiAddictionProvider(final Context context) {
+        aaServiceConnectionRegister = new AtomicReference<>(null);
+        // The service is bound only if a token exists at construction. Otherwise nothing is bound,
+        // finishTask does nothing, and startTask uses a connection that was never bound.
+        if (AccountManager.with().isAuthToken()) {
+            // getAntiAddictionService caches one connection. The instance bound here is the same
+            // one startTask and onDestroy use.
+            final AntiAddictionTaskConnection aaServiceConnection = getAntiAddictionService();
+            aaServiceConnectionRegister.set(aaServiceConnection);
+            ServiceHelper.bindService(AntiAddictionTaskService.class,
+                    aaServiceConnection, Context.BIND_AUTO_CREATE);
+            aaServiceConnection.setTaskServiceCallback(new OnAntiAddictionWorkerCallback() {
+                @Override
+                public void onlineTimeState(final int state) {
+                    // The callback is read when an event arrives, so one set after construction
+                    // still receives online-time states.
+                    if (onAntiAddictionCallback != null) {
+                        onAntiAddictionCallback.onlineTimeState(state);
+                    }
+                }
+
+                @Override
+                public void onAntiAddiction(boolean realNameType) {
+                    LogHelper.e("弹出防沉迷警告弹框");
+                    // isPop is always false here, and showAntiAddictionAlertDialog does not read
+                    // it.
+                    showAntiAddictionAlertDialog(context, realNameType, false);
+                }
+            });
+        }
+    }
+
+    @Override
+    public IAntiAddictionProvider setVisitors(boolean visitors) {
+        this.visitors = visitors;
+        return this;
+    }
+
+    @Override
+    public IAntiAddictionProvider setOnlineTimeOut(boolean onlineTimeOut) {
+        this.onlineTimeOut = onlineTimeOut;
+        return this;
+    }
+
+    @Override
+    public IAntiAddictionProvider setTimeOutType(boolean type) {
+        this.timeOutType = type;
+        return this;
+    }
+
+    @Override
+    public void setOnAntiAddictionCallback(OnAntiAddictionResultCallback onAntiAddictionCallback) {
+        this.onAntiAddictionCallback = onAntiAddictionCallback;
+    }
+
+    @Override
+    public void startTask(boolean isRealName) {
+        startTask(isRealName, true);
+    }
+
+    @Override
+    public void startTask(boolean isRealName, boolean startAntiAddictionTimer) {
+        getAntiAddictionService().startTask(isRealName, startAntiAddictionTimer);
+    }
+
+    private AntiAddictionTaskConnection getAntiAddictionService() {
+        if (taskConnection == null) {
+            taskConnection = new AntiAddictionTaskConnection();
+        }
+        return taskConnection;
+    }
+
+    @Override
+    public void finishTask(Context context) {
+        // Unbinds only what the constructor registered. context is checked for null but not
+        // otherwise used.
+        if (aaServiceConnectionRegister.get() != null && context != null) {
+            ServiceHelper.unbindService(aaServiceConnectionRegister.get());
+        }
+    }
+
+    @Override
+    public void showAntiAddictionAlertDialog(final Context context,
+                                             final boolean identityState,
+                                             boolean isPop) {
+
+        LogHelper.d("防沉迷警告弹框，玩家在线时长触发防沉迷限制");
+        // identityState selects text, format and buttons. true gives the HTML description with
+        // only a close button. false gives the plain time-out text plus a real-name button.
+        String antiAddiction = ResHelper.getString(context, (identityState ?
+                "xt_string_anti_addiction_description" : "xt_string_online_time_out"));
+        new AntiAddictionAlertDialog.Builder()
+                .setTitle(identityState ? "防沉迷保护提示" : "操作提示")
+                .setContent(antiAddiction, identityState)
+                .setCancelButtonEnable(!identityState)
+                .setCancelButton("实名认证", new Callback.Callable<Activity>() {
+                    @Override
+                    public void call(Activity activity) {
+                        // Finishes the dialog and marks the player as a visitor with no time-out
+                        // before opening real-name entry.
+                        activity.finish();
+                        setVisitors(true);
+                        setOnlineTimeOut(false);
+                        setTimeOutType(false);
+                        if (onAntiAddictionCallback != null) {
+                            onAntiAddictionCallback.showRealNameAlertDialog(
+                                    activity, true, false, false);
+                        }
+                    }
+                })
+                .setConfirmButtonEnable(true)
+                .setConfirmButton(identityState ? "关闭" : "我知道了", new Callback.Callable<Activity>() {
+                    @Override
+                    public void call(Activity activity) {
+                        // Logout runs before the dialog finishes.
+                        XTApiManager.with().logout();
+                        activity.finish();
+                    }
+                }).show();
+    }
+
+    @Override
+    public void showNonRealNamePlayerTimeOutOnlineDialog(final Context context) {
+        LogHelper.d("已实名玩家在线超时，触发防沉迷警告，弹出防沉迷警告弹框");
+        String content = ResHelper.getString(context,
+                (timeOutType ? "xt_string_online_time_out" : "xt_string_anti_addiction_text"));
+        new AntiAddictionAlertDialog.Builder()
+                .setTitle("防沉迷保护提示")
+                .setContent(content)
+                .setCancelButtonEnable(false)
+                .setConfirmButtonEnable(true)
+                .setConfirmButton((timeOutType ? "实名认证" : "关闭"), new Callback.Callable<Activity>() {
+                    @Override
+                    public void call(Activity activity) {
+                        // With timeOutType false or no callback, confirm logs out and closes.
+                        // Otherwise the dialog stays open and real-name entry opens with the
+                        // current visitors and onlineTimeOut values.
+                        if (!timeOutType || onAntiAddictionCallback == null) {
+                            XTApiManager.with().logout();
+                            activity.finish();
+                        } else {
+                            setTimeOutType(true);
+                            onAntiAddictionCallback.showRealNameAlertDialog(activity,
+                                    visitors, onlineTimeOut, true);
+                        }
+                    }
+                }).show();
+    }
+
+    @Override
+    public void showRealNamePlayerOnlineTimeOutDialog(final Context context) {
+        LogHelper.d("已实名玩家在线超时，触发防沉迷警告，弹出防沉迷警告弹框");
+        String content = ResHelper.getString(context, "xt_string_anti_addiction_description");
+        new AntiAddictionAlertDialog.Builder()
+                .setTitle("防沉迷保护提示")
+                .setContent(content, true)
+                .setShowTips(true)
+                .setCancelButtonEnable(false)
+                .setConfirmButtonEnable(true)
+                .setConfirmButton("关闭", new Callback.Callable<Activity>() {
+                    @Override
+                    public void call(Activity activity) {
+                        LogHelper.d("已实名玩家在线超时，触发防沉迷警告，点击关闭按钮");
+                        XTApiManager.with().logout();
+                        activity.finish();
+                    }
+                }).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // getAntiAddictionService creates a connection on demand, so the unbind is attempted even
+        // when the constructor bound nothing.
+        if (getAntiAddictionService() != null) {
+            ServiceHelper.unbindService(getAntiAddictionService());
+        }
+    }
+}
