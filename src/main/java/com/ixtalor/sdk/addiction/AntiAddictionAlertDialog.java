@@ -281,6 +281,7 @@ public class AntiAddictionAlertDialog extends BaseActivity {
                 LogHelper.d("弹出防沉迷警告弹框");
                 final Context context = ApplicationWrapper.context();
                 Intent intent = new Intent(context, AntiAddictionAlertDialog.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // putExtras copies the bundle's entries. Setter calls made after show() do not
                 // reach a dialog already launched.
                 intent.putExtras(bundle);
