@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelReader {
-    public static final String CHANNEL_FILE_NAME = "META-INF/sdk_package.properties";
+    public static final String CHANNEL_FILE_NAME = "sdk_package.properties";
     private static final int UINT16_MAX_VALUE = 0xFFFF;           // 65535
 
     private static final int ZIP_EOCD_REC_MIN_SIZE = 22;         // 1、EOCD记录的最小长度为22字节。

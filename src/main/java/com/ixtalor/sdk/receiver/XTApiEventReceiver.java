@@ -33,7 +33,7 @@ public class XTApiEventReceiver extends BroadcastReceiver {
             for (XTApiEventCallbacks callback : callbacks) {
                 callback.onCheckRealNameAuth(configuration, result);
             }
-        } else if (intent.getAction().equals(Constant.getAction(context, "real_name_authentication_result"))) {
+        } else if (intent.getAction().equals(Constant.getAction(context, ".RealNameAuthentication"))) {
             Bundle bundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
             AuthResult result = bundle.getParcelable("real_name_authentication_result");
             for (XTApiEventCallbacks callback : callbacks) {
