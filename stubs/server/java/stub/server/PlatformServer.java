@@ -44,6 +44,7 @@ public class PlatformServer {
         public int firstUserPlay;
         public final List<Sub> subs = new ArrayList<>();
         public final Map<String, String> role = new HashMap<>();
+        public final List<Map<String, String>> reports = new ArrayList<>();
     }
 
     public static class Sub {
@@ -251,6 +252,7 @@ public class PlatformServer {
             case "getUserIndulgeNew":
                 return reply(1, "", new JSONObject().put("code", indulgeCode(user.idCard)));
             case "real_report":
+                user.reports.add(form);
                 return reply(1, "", new JSONObject().put("data_code", user.pi.equals(form.get("pi")) ? 1 : 0));
             case "bindPhone":
                 String mobile = form.getOrDefault("mobile", "");

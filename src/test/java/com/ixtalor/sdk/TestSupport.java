@@ -7,7 +7,16 @@ import android.os.Looper;
 
 import com.ixtalor.sdk.data.Option;
 import com.ixtalor.sdk.data.api.HostConstants;
+import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.db.OptionManager;
+import com.ixtalor.sdk.data.model.Account;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -46,6 +55,22 @@ public final class TestSupport {
     public static void useServer(PlatformServer server) {
         OptionManager.with().save(option(server), null);
         HostConstants.initUrl(server.address());
+    }
+
+    /**
+     * Signs the account in on the server (registering it the first time) and stores it, as the
+     * login dialog does.
+     */
+    public static Account login(PlatformServer server, String account) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + "/login").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("game_id=1001&access_key=key-1001&password=secret&account=" + account).getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Account stored = Account.format(new JSONObject(body).getJSONObject("data"));
+        AccountManager.with().saveAccount(stored);
+        return stored;
     }
 
     /**

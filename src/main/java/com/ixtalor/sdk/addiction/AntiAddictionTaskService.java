@@ -35,8 +35,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      */
     private final ThreadLocalRandom random;
     /**
-     * The handler is held only weakly. Once it is collected, getHandler returns null while this
-     * reference stays non-null.
+     * The handler is held only weakly; getHandler builds a new one once it is collected.
      */
     private WeakReference<ActionTaskHandler> taskCallback;
     private OnAntiAddictionWorkerCallback callback;
@@ -84,11 +83,10 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     }
 
     /**
-     * A new handler is built only when the reference itself is null, not when its referent was
-     * collected.
+     * A new handler is built when there is none or the old one was collected.
      */
     private ActionTaskHandler getHandler() {
-        if (taskCallback == null) {
+        if (taskCallback == null || taskCallback.get() == null) {
             ActionTaskHandler recall = new ActionTaskHandler();
             recall.setCallbacks(this);
             taskCallback = new WeakReference<>(recall);
@@ -129,8 +127,8 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
                 handler.startTask(POLLING_WORKER_WHAT, delayMillis);
             }
         } catch (Exception e) {
-            // Reached when the handler is gone and removeTask throws on null. The fresh handler
-            // always uses the delay, even if an immediate run was asked for.
+            // Reached when scheduling on the handler throws. The fresh handler always uses the
+            // delay, even if an immediate run was asked for.
             ActionTaskHandler handlerCallback = new ActionTaskHandler();
             handlerCallback.startTask(POLLING_WORKER_WHAT, delayMillis);
             handlerCallback.setCallbacks(this);

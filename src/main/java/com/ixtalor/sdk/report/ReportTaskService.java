@@ -96,7 +96,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
     }
 
     private ActionTaskHandler getHandler() {
-        if (taskCallback == null) {
+        if (taskCallback == null || taskCallback.get() == null) {
             ActionTaskHandler handler = new ActionTaskHandler();
             handler.setCallbacks(this);
             taskCallback = new WeakReference<>(handler);
@@ -138,7 +138,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
 
     @Override
     public void onSuccess(ResultBody<Integer> result) {
-        if (ServiceHelper.isServiceRunning(getClass())) {
+        if (!ServiceHelper.isServiceRunning(getClass())) {
             getHandler().removeTask(POLLING_WORKER_WHAT);
             stopSelf();
             return;
