@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import java.util.Properties;
@@ -58,17 +59,28 @@ public final class TestSupport {
     }
 
     /**
+     * Posts a form to the server as the SDK does; values are given as key, value, ...
+     */
+    public static JSONObject post(PlatformServer server, String endpoint, String... form) throws Exception {
+        StringBuilder body = new StringBuilder("game_id=1001");
+        for (int i = 0; i < form.length; i += 2) {
+            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + "/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
      * Signs the account in on the server (registering it the first time) and stores it, as the
      * login dialog does.
      */
     public static Account login(PlatformServer server, String account) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + "/login").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("game_id=1001&access_key=key-1001&password=secret&account=" + account).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        Account stored = Account.format(new JSONObject(body).getJSONObject("data"));
+        JSONObject answer = post(server, "login", "access_key", "key-1001", "password", "secret", "account", account);
+        Account stored = Account.format(answer.getJSONObject("data"));
         AccountManager.with().saveAccount(stored);
         return stored;
     }
