@@ -239,9 +239,10 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
     /**
      * Maps a row back to its server entry (mode 3 to Alipay, mode 1 to WeChat). It returns the
      * first entry with that code in server order, regardless of its status, or null if there is
-     * none.
+     * none or no row is checked.
      */
     private PayMethodOptions.PayList findPayMethodByMethod(PayMethod method) {
+        if (method == null) return null;
         for (PayMethodOptions.PayList payList : payMethodList) {
             if ((payList.getPayCode().equals(PayResultDispatcher.PAYMENT_METHOD_ALIPAY) && method.getMode() == 3)
                     || (payList.getPayCode().equals(PayResultDispatcher.PAYMENT_METHOD_WECHAT) && method.getMode() == 1)) {
