@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -193,12 +191,7 @@ public class ServicesTest {
         server.users.get("player").pi = "pi-1";
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         AccountManager.with().modifyAccount(new KeyValue("pi", "pi-1"));
-        ReportTaskService service = Robolectric.buildService(ReportTaskService.class).create().get();
-        ComponentName name = new ComponentName(app, ReportTaskService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = name;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ReportTaskService service = TestSupport.bindReportService();
         ReportTaskProvider provider = new ReportTaskProvider(Robolectric.setupActivity(Activity.class));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -3,7 +3,18 @@ package com.ixtalor.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixtalor.core.util.ResHelper;
+import com.ixtalor.sdk.report.ReportTaskService;
 
 import com.ixtalor.sdk.data.Option;
 import com.ixtalor.sdk.data.api.HostConstants;
@@ -13,12 +24,18 @@ import com.ixtalor.sdk.data.model.Account;
 
 import org.json.JSONObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +100,60 @@ public final class TestSupport {
         Account stored = Account.format(answer.getJSONObject("data"));
         AccountManager.with().saveAccount(stored);
         return stored;
+    }
+
+    /**
+     * A new XTApiManager for the next with(), as a fresh start of the game gives.
+     */
+    public static void resetManager() throws Exception {
+        Field manager = XTApiManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /**
+     * Plays the system's part for the report service: binding gives its binder, and it counts as
+     * running.
+     */
+    public static ReportTaskService bindReportService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReportTaskService service = Robolectric.buildService(ReportTaskService.class).create().get();
+        ComponentName name = new ComponentName(app, ReportTaskService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return service;
+    }
+
+    /**
+     * Taps the view a second after the last tap, as a user would, and lets the screen update.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View view(View root, String id) {
+        return ResHelper.findViewById(root, id);
+    }
+
+    public static String text(View root, String id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    public static void type(View root, String id, String text) {
+        ((TextView) view(root, id)).setText(text);
+    }
+
+    /**
+     * The view of the dialog fragment shown under the tag, once it is there.
+     */
+    public static View dialog(Activity activity, String tag) throws InterruptedException {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /**

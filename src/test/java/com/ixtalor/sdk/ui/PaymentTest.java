@@ -1,5 +1,9 @@
 package com.ixtalor.sdk.ui;
 
+import static com.ixtalor.sdk.TestSupport.tap;
+import static com.ixtalor.sdk.TestSupport.text;
+import static com.ixtalor.sdk.TestSupport.type;
+import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.core.content.LocalBroadcastManager;
-import com.ixtalor.core.util.ResHelper;
 import com.ixtalor.sdk.TestSupport;
 import com.ixtalor.sdk.data.OrderBody;
 import com.ixtalor.sdk.data.api.Constant;
@@ -69,16 +72,6 @@ public class PaymentTest {
         server.stop();
     }
 
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) ResHelper.findViewById(root, id)).getText().toString();
-    }
-
     /**
      * Buys a gem through the screen and returns the result dialog's root view.
      */
@@ -86,19 +79,19 @@ public class PaymentTest {
         View screen = activity.getWindow().getDecorView();
         assertEquals("60 gems", text(screen, "props_buy_name"));
         assertEquals("¥6.00", text(screen, "props_buy_price"));
-        tap(ResHelper.findViewById(screen, "props_buy_pay"));
+        tap(view(screen, "props_buy_pay"));
         View selector = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("PayMethodSelectorDialog")).getView();
-        ListView methods = (ListView) ResHelper.findViewById(selector, "pay_method_list");
+        ListView methods = (ListView) view(selector, "pay_method_list");
         TestSupport.waitFor(() -> methods.getCount() == 1);
-        tap(ResHelper.findViewById(selector, "pay_method_more"));
+        tap(view(selector, "pay_method_more"));
         assertEquals(2, methods.getCount());
         assertEquals("微信支付", ((PayMethod) methods.getItemAtPosition(1)).getTitle());
 
         methods.performItemClick(methods.getChildAt(0), 0, 0);
-        tap(ResHelper.findViewById(selector, "pay_method_confirm"));
+        tap(view(selector, "pay_method_confirm"));
         assertEquals("请选择一种支付方式!", ShadowToast.getTextOfLatestToast());
         methods.performItemClick(methods.getChildAt(0), 0, 0);
-        tap(ResHelper.findViewById(selector, "pay_method_confirm"));
+        tap(view(selector, "pay_method_confirm"));
         TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag("PayCompletedAlertDialog") != null);
 
         JSONArray orders = TestSupport.post(server, "getSpendOrder", "token", user.token, "user_play", user.subs.get(0).uid)
@@ -125,7 +118,7 @@ public class PaymentTest {
         GamePropsBuyActivity activity = open();
         View dialog = buy(activity);
         assertEquals("支付失败", text(dialog, "pay_completed_title"));
-        tap(ResHelper.findViewById(dialog, "pay_completed_button"));
+        tap(view(dialog, "pay_completed_button"));
         assertEquals(List.of(-1), results);
         assertTrue(activity.isFinishing());
     }
@@ -136,7 +129,7 @@ public class PaymentTest {
         GamePropsBuyActivity activity = open();
         View dialog = buy(activity);
         assertEquals("支付成功", text(dialog, "pay_completed_title"));
-        tap(ResHelper.findViewById(dialog, "pay_completed_button"));
+        tap(view(dialog, "pay_completed_button"));
         assertEquals(List.of(1), results);
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,9 @@
 package com.ixtalor.sdk.ui;
 
+import static com.ixtalor.sdk.TestSupport.tap;
+import static com.ixtalor.sdk.TestSupport.text;
+import static com.ixtalor.sdk.TestSupport.type;
+import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtalor.core.util.BitmapCodeHelper;
-import com.ixtalor.core.util.ResHelper;
 import com.ixtalor.sdk.TestSupport;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.model.OrderList;
@@ -69,27 +72,6 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Taps the view, a second after the last tap, as a user would.
-     */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        idle();
-    }
-
-    private static View view(View root, String id) {
-        return ResHelper.findViewById(root, id);
-    }
-
-    private static void type(View root, String id, String text) {
-        ((TextView) view(root, id)).setText(text);
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
     }
 
     private List<SecondaryAccount> accounts() throws Throwable {
