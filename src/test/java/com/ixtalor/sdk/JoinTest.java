@@ -3,7 +3,6 @@ package com.ixtalor.sdk;
 import static com.ixtalor.sdk.TestSupport.dialog;
 import static com.ixtalor.sdk.TestSupport.tap;
 import static com.ixtalor.sdk.TestSupport.text;
-import static com.ixtalor.sdk.TestSupport.type;
 import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,125 +10,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixtalor.core.util.PreferencesHelper;
 import com.ixtalor.sdk.addiction.AntiAddictionAlertDialog;
-import com.ixtalor.sdk.api.OnAuthCallbacks;
-import com.ixtalor.sdk.api.OnAuthorizeCallbacks;
-import com.ixtalor.sdk.api.OnInitCallbacks;
-import com.ixtalor.sdk.data.AuthResult;
 import com.ixtalor.sdk.data.Option;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.db.OptionManager;
 import com.ixtalor.sdk.ui.agreement.PermissionsPromptDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JoinTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    private final ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-    private final Activity activity = game.get();
-    private PlatformServer server;
-
-    private final OnInitCallbacks init = new OnInitCallbacks() {
-        @Override
-        public void onInitSuccess() {
-            events.add("init");
-        }
-
-        @Override
-        public void onInitFailure(String msg) {
-            events.add("init failed " + msg);
-        }
-    };
-
-    private final OnAuthCallbacks auth = new OnAuthCallbacks() {
-        @Override
-        public void onAuthSuccess(AuthResult authResult) {
-            events.add("auth " + authResult.getUid() + " " + authResult.getToken());
-        }
-
-        @Override
-        public void onAuthFailure(String msg) {
-            events.add("auth failed " + msg);
-        }
-
-        @Override
-        public void onDeclinePrivacyAgreement() {
-            events.add("declined");
-        }
-    };
-
-    private final OnAuthorizeCallbacks authorize = new OnAuthorizeCallbacks() {
-        @Override
-        public void onGranted() {
-            events.add("granted");
-        }
-
-        @Override
-        public void onDenied() {
-            events.add("denied");
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetManager();
-    }
-
-    @After
-    public void tearDown() {
-        game.pause().stop().destroy();
-        if (server != null) server.stop();
-    }
-
-    private void register(String... settings) throws Exception {
-        server = TestSupport.startServer(settings);
-        XTApiManager.with().register(activity, TestSupport.option(server), init);
-        TestSupport.waitFor(() -> events.contains("init"));
-        events.clear();
-    }
-
-    private void logIn(String account, String password) throws InterruptedException {
-        View login = dialog(activity, "LoginDialog");
-        type(login, "login_account", account);
-        type(login, "login_password", password);
-        tap(view(login, "login_submit"));
-    }
-
-    /**
-     * Accepts the agreement, logs in and chooses the first secondary account.
-     */
-    private void loginAndChoose() throws Exception {
-        PreferencesHelper.getDefault().put("show_permissions_dialog", true);
-        XTApiManager.with().login(auth);
-        logIn("player", "secret");
-        View list = dialog(activity, "SecondaryAccountListDialog");
-        tap(((ListView) view(list, "xt_list_view")).getChildAt(0));
-        tap(view(list, "xt_tv_submit"));
-        TestSupport.waitFor(() -> !events.isEmpty());
-    }
+public class JoinTest extends GameTestCase {
 
     @Test
     public void registerReportsInitSavesTheOptionAndChecksForUpdates() throws Exception {
@@ -139,7 +41,7 @@ public class JoinTest {
 
         register("update_version=9.0.0", "update_url=http://127.0.0.1/download");
         assertEquals("1001", OptionManager.with().getGameId());
-        assertEquals("发现新版本9.0.0", text(dialog(activity, "MsgAlertDialog"), "msg_alert_title"));
+        assertEquals("发现新版本9.0.0", text(dialog(activity.getFragmentManager(), "MsgAlertDialog"), "msg_alert_title"));
 
         TestSupport.resetManager();
         XTApiManager.with().register(activity, "option.json", init);
@@ -151,9 +53,9 @@ public class JoinTest {
     public void privacyAgreementIsAskedUntilAcceptedForThisVersion() throws Exception {
         register();
         XTApiManager.with().showPrivacyAgreementDialog(activity, authorize);
-        tap(view(dialog(activity, "PermissionsPromptDialog"), "permissions_prompt_confirm"));
+        tap(view(dialog(activity.getFragmentManager(), "PermissionsPromptDialog"), "permissions_prompt_confirm"));
         XTApiManager.with().showPrivacyAgreementDialog(activity, authorize);
-        tap(view(dialog(activity, "PermissionsPromptDialog"), "permissions_prompt_cancel"));
+        tap(view(dialog(activity.getFragmentManager(), "PermissionsPromptDialog"), "permissions_prompt_cancel"));
         assertEquals(List.of("granted", "denied"), events);
 
         shadowOf(app).grantPermissions(PermissionsPromptDialog.PERMISSION);
@@ -167,17 +69,17 @@ public class JoinTest {
     public void loginAsksPrivacyThenAccountThenSecondaryAccountThenRealName() throws Exception {
         register("visitors=0");
         XTApiManager.with().login(auth);
-        tap(view(dialog(activity, "PermissionsPromptDialog"), "permissions_prompt_cancel"));
+        tap(view(dialog(activity.getFragmentManager(), "PermissionsPromptDialog"), "permissions_prompt_cancel"));
         assertEquals(List.of("declined"), events);
 
         XTApiManager.with().login(auth);
-        tap(view(dialog(activity, "PermissionsPromptDialog"), "permissions_prompt_confirm"));
+        tap(view(dialog(activity.getFragmentManager(), "PermissionsPromptDialog"), "permissions_prompt_confirm"));
         logIn("", "");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         logIn("player", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         logIn("player", "secret");
-        tap(view(dialog(activity, "SecondaryAccountListDialog"), "xt_tv_cancel"));
+        tap(view(dialog(activity.getFragmentManager(), "SecondaryAccountListDialog"), "xt_tv_cancel"));
         assertFalse(AccountManager.with().isAuthToken());
         logIn("player", "wrong");
         TestSupport.waitFor(() -> events.size() == 2);
@@ -185,7 +87,7 @@ public class JoinTest {
 
         shadowOf(app).clearNextStartedActivities();
         logIn("player", "secret");
-        View list = dialog(activity, "SecondaryAccountListDialog");
+        View list = dialog(activity.getFragmentManager(), "SecondaryAccountListDialog");
         tap(((ListView) view(list, "xt_list_view")).getChildAt(0));
         tap(view(list, "xt_tv_submit"));
         TestSupport.waitFor(() -> events.size() == 3);
@@ -208,7 +110,7 @@ public class JoinTest {
         loginAndChoose();
         TestSupport.waitFor(() -> events.contains("real name 0"));
         assertTrue(XTApiManager.with().isShowingFloatWindow());
-        assertEquals("今晚维护", text(dialog(activity, "MsgAlertDialog"), "msg_alert_message"));
+        assertEquals("今晚维护", text(dialog(activity.getFragmentManager(), "MsgAlertDialog"), "msg_alert_message"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestSupport.waitFor(() -> !server.users.get("player").reports.isEmpty());
         assertEquals("1", server.users.get("player").reports.get(0).get("bt"));

@@ -3,7 +3,7 @@ package com.ixtalor.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.FragmentManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -150,10 +150,9 @@ public final class TestSupport {
     /**
      * The view of the dialog fragment shown under the tag, once it is there.
      */
-    public static View dialog(Activity activity, String tag) throws InterruptedException {
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
-                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    public static View dialog(FragmentManager manager, String tag) throws InterruptedException {
+        waitFor(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
+        return manager.findFragmentByTag(tag).getView();
     }
 
     /**

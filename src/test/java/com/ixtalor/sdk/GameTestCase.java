@@ -1,0 +1,120 @@
+package com.ixtalor.sdk;
+
+import static com.ixtalor.sdk.TestSupport.dialog;
+import static com.ixtalor.sdk.TestSupport.tap;
+import static com.ixtalor.sdk.TestSupport.type;
+import static com.ixtalor.sdk.TestSupport.view;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixtalor.core.util.PreferencesHelper;
+import com.ixtalor.sdk.api.OnAuthCallbacks;
+import com.ixtalor.sdk.api.OnAuthorizeCallbacks;
+import com.ixtalor.sdk.api.OnInitCallbacks;
+import com.ixtalor.sdk.data.AuthResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.PlatformServer;
+
+/**
+ * A game that registers the SDK against the server stand-in, as the tests of XTApiManager's jobs
+ * need it; events records what the game's callbacks receive.
+ */
+public abstract class GameTestCase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final List<String> events = new ArrayList<>();
+    protected final ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+    protected final Activity activity = game.get();
+    protected PlatformServer server;
+
+    protected final OnInitCallbacks init = new OnInitCallbacks() {
+        @Override
+        public void onInitSuccess() {
+            events.add("init");
+        }
+
+        @Override
+        public void onInitFailure(String msg) {
+            events.add("init failed " + msg);
+        }
+    };
+
+    protected final OnAuthCallbacks auth = new OnAuthCallbacks() {
+        @Override
+        public void onAuthSuccess(AuthResult authResult) {
+            events.add("auth " + authResult.getUid() + " " + authResult.getToken());
+        }
+
+        @Override
+        public void onAuthFailure(String msg) {
+            events.add("auth failed " + msg);
+        }
+
+        @Override
+        public void onDeclinePrivacyAgreement() {
+            events.add("declined");
+        }
+    };
+
+    protected final OnAuthorizeCallbacks authorize = new OnAuthorizeCallbacks() {
+        @Override
+        public void onGranted() {
+            events.add("granted");
+        }
+
+        @Override
+        public void onDenied() {
+            events.add("denied");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetManager();
+    }
+
+    @After
+    public void tearDown() {
+        game.pause().stop().destroy();
+        if (server != null) server.stop();
+    }
+
+    protected void register(String... settings) throws Exception {
+        server = TestSupport.startServer(settings);
+        XTApiManager.with().register(activity, TestSupport.option(server), init);
+        TestSupport.waitFor(() -> events.contains("init"));
+        events.clear();
+    }
+
+    protected void logIn(String account, String password) throws InterruptedException {
+        View login = dialog(activity.getFragmentManager(), "LoginDialog");
+        type(login, "login_account", account);
+        type(login, "login_password", password);
+        tap(view(login, "login_submit"));
+    }
+
+    /**
+     * Accepts the agreement, logs in and chooses the first secondary account.
+     */
+    protected void loginAndChoose() throws Exception {
+        PreferencesHelper.getDefault().put("show_permissions_dialog", true);
+        XTApiManager.with().login(auth);
+        logIn("player", "secret");
+        View list = dialog(activity.getFragmentManager(), "SecondaryAccountListDialog");
+        tap(((ListView) view(list, "xt_list_view")).getChildAt(0));
+        tap(view(list, "xt_tv_submit"));
+        TestSupport.waitFor(() -> !events.isEmpty());
+    }
+
+}
