@@ -4,17 +4,22 @@ import static com.ixtalor.sdk.TestSupport.dialog;
 import static com.ixtalor.sdk.TestSupport.tap;
 import static com.ixtalor.sdk.TestSupport.type;
 import static com.ixtalor.sdk.TestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixtalor.core.util.PreferencesHelper;
+import com.ixtalor.sdk.addiction.AntiAddictionAlertDialog;
 import com.ixtalor.sdk.api.OnAuthCallbacks;
 import com.ixtalor.sdk.api.OnAuthorizeCallbacks;
 import com.ixtalor.sdk.api.OnInitCallbacks;
 import com.ixtalor.sdk.data.AuthResult;
+import com.ixtalor.sdk.data.db.AccountManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +96,20 @@ public abstract class GameTestCase {
     }
 
     protected void register(String... settings) throws Exception {
-        server = TestSupport.startServer(settings);
+        if (server == null) server = TestSupport.startServer(settings);
         XTApiManager.with().register(activity, TestSupport.option(server), init);
         TestSupport.waitFor(() -> events.contains("init"));
         events.clear();
+    }
+
+    /**
+     * The anti-addiction or real-name dialog the SDK started last, opened as the system would.
+     */
+    protected AntiAddictionAlertDialog alert() throws InterruptedException {
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AntiAddictionAlertDialog.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AntiAddictionAlertDialog.class, intent).setup().get();
     }
 
     protected void logIn(String account, String password) throws InterruptedException {
@@ -105,12 +120,14 @@ public abstract class GameTestCase {
     }
 
     /**
-     * Accepts the agreement, logs in and chooses the first secondary account.
+     * Accepts the agreement, logs in unless signed in already and chooses the first secondary
+     * account.
      */
     protected void loginAndChoose() throws Exception {
         PreferencesHelper.getDefault().put("show_permissions_dialog", true);
+        boolean signedIn = AccountManager.with().isAuthToken();
         XTApiManager.with().login(auth);
-        logIn("player", "secret");
+        if (!signedIn) logIn("player", "secret");
         View list = dialog(activity.getFragmentManager(), "SecondaryAccountListDialog");
         tap(((ListView) view(list, "xt_list_view")).getChildAt(0));
         tap(view(list, "xt_tv_submit"));
