@@ -2,9 +2,11 @@ package com.ixtalor.sdk;
 
 import static com.ixtalor.sdk.TestSupport.dialog;
 import static com.ixtalor.sdk.TestSupport.tap;
+import static com.ixtalor.sdk.TestSupport.text;
 import static com.ixtalor.sdk.TestSupport.type;
 import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +22,14 @@ import com.ixtalor.sdk.api.OnAuthorizeCallbacks;
 import com.ixtalor.sdk.api.OnInitCallbacks;
 import com.ixtalor.sdk.data.AuthResult;
 import com.ixtalor.sdk.data.db.AccountManager;
+import com.ixtalor.sdk.ui.goods.GamePropsBuyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,4 +138,30 @@ public abstract class GameTestCase {
         TestSupport.waitFor(() -> !events.isEmpty());
     }
 
+
+    /**
+     * Opens the buy screen the SDK started, pays with the checked method, checks the result shown
+     * and closes it.
+     */
+    protected void pay(String result) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        GamePropsBuyActivity buy = Robolectric.buildActivity(GamePropsBuyActivity.class, started).setup().get();
+        assertEquals("60 gems", text(buy.getWindow().getDecorView(), "props_buy_name"));
+        assertEquals("¥6.00", text(buy.getWindow().getDecorView(), "props_buy_price"));
+        tap(buy.findViewById("props_buy_pay"));
+        View selector = dialog(buy.getFragmentManager(), "PayMethodSelectorDialog");
+        ListView methods = (ListView) view(selector, "pay_method_list");
+        TestSupport.waitFor(() -> methods.getCount() == 1);
+        tap(view(selector, "pay_method_more"));
+        assertEquals(2, methods.getCount());
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+        tap(view(selector, "pay_method_confirm"));
+        assertEquals("请选择一种支付方式!", ShadowToast.getTextOfLatestToast());
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+        tap(view(selector, "pay_method_confirm"));
+        View completed = dialog(buy.getFragmentManager(), "PayCompletedAlertDialog");
+        assertEquals(result, text(completed, "pay_completed_title"));
+        tap(view(completed, "pay_completed_button"));
+        assertTrue(buy.isFinishing());
+    }
 }

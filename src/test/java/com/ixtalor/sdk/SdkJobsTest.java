@@ -66,32 +66,6 @@ public class SdkJobsTest extends GameTestCase {
         PaymentProvider.answerPaid(false);
     }
 
-    /**
-     * Opens the buy screen the SDK started, pays with the checked method, checks the result shown
-     * and closes it.
-     */
-    private void pay(String result) throws Exception {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        GamePropsBuyActivity buy = Robolectric.buildActivity(GamePropsBuyActivity.class, started).setup().get();
-        assertEquals("60 gems", text(buy.getWindow().getDecorView(), "props_buy_name"));
-        assertEquals("¥6.00", text(buy.getWindow().getDecorView(), "props_buy_price"));
-        tap(buy.findViewById("props_buy_pay"));
-        View selector = dialog(buy.getFragmentManager(), "PayMethodSelectorDialog");
-        ListView methods = (ListView) view(selector, "pay_method_list");
-        TestSupport.waitFor(() -> methods.getCount() == 1);
-        tap(view(selector, "pay_method_more"));
-        assertEquals(2, methods.getCount());
-        methods.performItemClick(methods.getChildAt(0), 0, 0);
-        tap(view(selector, "pay_method_confirm"));
-        assertEquals("请选择一种支付方式!", ShadowToast.getTextOfLatestToast());
-        methods.performItemClick(methods.getChildAt(0), 0, 0);
-        tap(view(selector, "pay_method_confirm"));
-        View completed = dialog(buy.getFragmentManager(), "PayCompletedAlertDialog");
-        assertEquals(result, text(completed, "pay_completed_title"));
-        tap(view(completed, "pay_completed_button"));
-        assertTrue(buy.isFinishing());
-    }
-
     @Test
     public void rechargeNeedsALoginAndReportsTheResult() throws Exception {
         register("id_card_status=0");

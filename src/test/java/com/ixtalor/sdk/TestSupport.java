@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixtalor.core.util.ResHelper;
 import com.ixtalor.sdk.report.ReportTaskService;
+import com.ixtalor.sdk.ui.auth.UserApiDispatcher;
 
 import com.ixtalor.sdk.data.Option;
 import com.ixtalor.sdk.data.api.HostConstants;
@@ -103,12 +104,14 @@ public final class TestSupport {
     }
 
     /**
-     * A new XTApiManager for the next with(), as a fresh start of the game gives.
+     * A new XTApiManager for the next with(), and no listeners left, as a fresh start of the game
+     * gives.
      */
     public static void resetManager() throws Exception {
         Field manager = XTApiManager.class.getDeclaredField("manager");
         manager.setAccessible(true);
         manager.set(null, null);
+        UserApiDispatcher.with().destroy();
     }
 
     /**

@@ -78,6 +78,7 @@ public class SdkAdapter implements ISdkAdapter {
 
             // A final copy is needed so the anonymous callback below can capture it.
             final boolean finalAutoLogin_result = autoLogin_result;
+            XTApiManager.with().setScreenOrientation(orientation);
             XTApiManager.with().register(
                     activity,
                     Option.newBuilder()
@@ -208,7 +209,7 @@ public class SdkAdapter implements ISdkAdapter {
                             String realName = authResult.getRealName();
 
                             ExtendAdapter adapter;
-                            adapter = extendAdapter;
+                            adapter = ExtendAdapter.getInstance();
 
                             if (!TextUtils.isEmpty(idCard)) {
                                 adapter.setAdultChannel(true);

@@ -1,0 +1,17 @@
+// Stand-in for the QuickSDK host framework: the channel's user calls.
+package com.quicksdk.apiadapter;
+
+import android.app.Activity;
+
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.UserInfo;
+
+public interface IUserAdapter {
+    void login(Activity activity);
+
+    void logout(Activity activity);
+
+    UserInfo getUserInfo(Activity activity);
+
+    void setGameRoleInfo(Activity activity, GameRoleInfo gameRoleInfo, boolean isCreateRole);
+}
