@@ -11,6 +11,7 @@ import com.ixtalor.core.channel.Channel;
 import com.ixtalor.core.channel.ChannelReader;
 import com.ixtalor.core.util.FileHelper;
 import com.ixtalor.core.util.LogHelper;
+import com.ixtalor.sdk.XTApiManager;
 import com.ixtalor.sdk.ui.common.MsgAlertDialog;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class ClientRequest {
      */
     public void getUpdateResult(final Activity activity) {
         Map<String, String> params = new HashMap<>();
-        params.put("version", Constant.SDK_VERSION);
+        params.put("version", XTApiManager.with().getVersion());
         post(HostConstants.checkUpdate, params, new Callback.PrepareCallback<String, ResultBody<JSONObject>>() {
             @Override
             public ResultBody<JSONObject> prepare(String raw) throws Throwable {

@@ -54,13 +54,13 @@ public class UserApiProvider implements IUserApiProvider {
      * Runs the request with the loading dialog shown; answers other than code 1 and failures
      * reach onFailure with their message.
      */
-    private <T> void request(String url, Map<String, String> params, final Callback.PrepareCallback<String, ResultBody<T>> parser,
+    private <T> void request(String url, Map<String, String> params, final Parser<T> parser,
                              final Callback.Callable<ResultBody<T>> onSuccess, final Callback.Callable<ResultBody<T>> onFailure) {
         loadingDialog.show();
         ClientRequest.with().post(url, params, new Callback.PrepareCallback<String, ResultBody<T>>() {
             @Override
             public ResultBody<T> prepare(String raw) throws Throwable {
-                return parser.prepare(raw);
+                return parser.parse(raw);
             }
 
             @Override
@@ -81,6 +81,10 @@ public class UserApiProvider implements IUserApiProvider {
                 onError(cex, false);
             }
         });
+    }
+
+    private interface Parser<T> {
+        ResultBody<T> parse(String raw) throws Throwable;
     }
 
     private static Map<String, String> withToken() {
@@ -120,7 +124,7 @@ public class UserApiProvider implements IUserApiProvider {
             loginSecondaryAccount(switchingUid);
             return;
         }
-        request(HostConstants.getSubList, withToken(), parser(SecondaryAccount::format),
+        request(HostConstants.getSubList, withToken(), SecondaryAccount::format,
                 result -> showSecondaryAccountList(result.getData().first, result.getData().second),
                 result -> {
                     if (result.getCode() == 1001) {
@@ -132,31 +136,6 @@ public class UserApiProvider implements IUserApiProvider {
                 });
     }
 
-    private interface Parser<T> {
-        ResultBody<T> parse(String raw) throws Throwable;
-    }
-
-    private static <T> Callback.PrepareCallback<String, ResultBody<T>> parser(final Parser<T> parser) {
-        return new Callback.PrepareCallback<String, ResultBody<T>>() {
-            @Override
-            public ResultBody<T> prepare(String raw) throws Throwable {
-                return parser.parse(raw);
-            }
-
-            @Override
-            public void onSuccess(ResultBody<T> result) {
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-        };
-    }
-
     private void showLoginDialog() {
         if (loginDialog != null && loginDialog.isAdded()) return;
         loginDialog = new LoginDialog();
@@ -165,11 +144,11 @@ public class UserApiProvider implements IUserApiProvider {
             params.put("account", account);
             params.put("password", password);
             params.put("access_key", OptionManager.with().getAccessKey());
-            request(HostConstants.login, params, parser(raw -> {
+            request(HostConstants.login, params, raw -> {
                 JSONObject json = new JSONObject(raw);
                 JSONObject data = json.optJSONObject("data");
                 return ResultBody.create(data == null ? null : Account.format(data), json.optInt("code"), json.optString("msg"));
-            }), result -> {
+            }, result -> {
                 AccountManager.with().saveAccount(result.getData());
                 loginDialog.dismissAllowingStateLoss();
                 showAuthDialog();
@@ -198,7 +177,7 @@ public class UserApiProvider implements IUserApiProvider {
 
             @Override
             public void onAddSecondaryAccount() {
-                request(HostConstants.userPlayAdd, withToken(), parser(ResultBody::format), result -> showAuthDialog(),
+                request(HostConstants.userPlayAdd, withToken(), ResultBody::format, result -> showAuthDialog(),
                         result -> {
                             ToastHelper.show(result.getMsg());
                             showAuthDialog();
@@ -212,7 +191,7 @@ public class UserApiProvider implements IUserApiProvider {
     private void loginSecondaryAccount(String uid) {
         Map<String, String> params = withToken();
         params.put("uid", uid);
-        request(HostConstants.userPlayLogin, params, parser(SecondaryAccountLoginResult::format), result -> {
+        request(HostConstants.userPlayLogin, params, SecondaryAccountLoginResult::format, result -> {
             PreferencesHelper.getDefault().remove("secondary_account_uid");
             AccountManager.with().saveSecondaryAccount(result.getData());
             final AuthResult authResult = AuthResult.buildRealNameAuthResult(result.getData());
@@ -225,7 +204,7 @@ public class UserApiProvider implements IUserApiProvider {
      * Fetches the SDK configuration and hands it, with the login result, to the real-name check.
      */
     private void checkRealNameAuthState(final AuthResult authResult) {
-        request(HostConstants.getSdkConfig, withToken(), parser(SdkConfiguration::format), result -> {
+        request(HostConstants.getSdkConfig, withToken(), SdkConfiguration::format, result -> {
             Bundle bundle = new Bundle();
             bundle.putParcelable("player_real_name_state", authResult);
             bundle.putParcelable("console_sdk_configuration", result.getData());
@@ -240,7 +219,8 @@ public class UserApiProvider implements IUserApiProvider {
         if (TextHelper.isEmpty(token)) return;
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        ClientRequest.with().post(HostConstants.logout, params, parser(ResultBody::format));
+        request(HostConstants.logout, params, ResultBody::format, result -> {
+        }, result -> LogHelper.e("注销失败：" + result.getMsg()));
     }
 
     @Override
@@ -252,7 +232,7 @@ public class UserApiProvider implements IUserApiProvider {
         params.put("role_level", roleBody.getRoleLevel());
         params.put("server_id", roleBody.getServerId());
         params.put("server_name", roleBody.getServerName());
-        request(HostConstants.userPlayerCharacters, params, parser(ResultBody::format), result -> {
+        request(HostConstants.userPlayerCharacters, params, ResultBody::format, result -> {
             if (callbacks != null) callbacks.onSuccess();
         }, result -> {
             if (callbacks != null) callbacks.onFailure(result.getMsg());
