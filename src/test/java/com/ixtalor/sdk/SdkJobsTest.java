@@ -172,7 +172,7 @@ public class SdkJobsTest extends GameTestCase {
         loginAndChoose();
         TestSupport.waitFor(XTApiManager.with()::isShowingFloatWindow);
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         TestSupport.waitFor(() -> events.contains("anti 2"));
         AntiAddictionAlertDialog limit = alert();
         assertEquals("关闭", text(limit.getWindow().getDecorView(), "anti_addiction_alert_confirm"));

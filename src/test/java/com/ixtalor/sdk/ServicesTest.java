@@ -176,7 +176,7 @@ public class ServicesTest {
         assertEquals("state 0", events.get(0));
 
         server.users.get("player").idCard = MINOR;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         TestSupport.waitFor(() -> events.size() == 3);
         assertEquals(List.of("state 0", "state 2", "limited true"), events);
 

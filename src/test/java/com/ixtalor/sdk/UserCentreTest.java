@@ -181,8 +181,9 @@ public class UserCentreTest extends GameTestCase {
         tap(view(bind, "xt_tv_send"));
         TestSupport.waitFor(() -> !text(bind, "xt_et_code").isEmpty());
         tap(view(bind, "xt_tv_next"));
-        TestSupport.waitFor(() -> "13812345678".equals(server.users.get("player").mobile));
-        View bound = page(menuView, "menu_bind_mobile").getView();
+        TestSupport.waitFor(() -> view(menuView, "xt_tv_bind_mobile") != null);
+        assertEquals("13812345678", server.users.get("player").mobile);
+        View bound = page(menuView, null).getView();
         assertEquals("已绑定手机号:138****5678", text(bound, "xt_tv_bind_mobile"));
         tap(view(bound, "xt_tv_update_bind_phone"));
         assertEquals("请先设置安全密码", ShadowToast.getTextOfLatestToast());
