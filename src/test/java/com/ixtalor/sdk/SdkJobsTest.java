@@ -8,12 +8,10 @@ import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixtalor.core.util.ActivityOrientation;
 import com.ixtalor.sdk.addiction.AntiAddictionAlertDialog;
@@ -32,7 +29,6 @@ import com.ixtalor.sdk.data.OrderBody;
 import com.ixtalor.sdk.data.RoleBody;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.realname.RealNameAddictionEditorDialog;
-import com.ixtalor.sdk.ui.goods.GamePropsBuyActivity;
 import com.ixtalor.sdk.ui.picture.PictureSelectorProvider;
 
 import org.junit.After;
