@@ -154,17 +154,14 @@ public class SdkJobsTest extends GameTestCase {
     }
 
     @Test
-    public void minorIsStoppedByTheAntiAddictionService() throws Exception {
-        server = TestSupport.startServer("id_card_status=0");
-        TestSupport.login(server, "player");
-        server.users.get("player").idCard = MINOR;
-        server.users.get("player").realName = "小明";
-        TestSupport.login(server, "player");
+    public void minorWhoSignsInAfterRegisterIsStoppedInEachSession() throws Exception {
         AntiAddictionTaskService service = Robolectric.buildService(AntiAddictionTaskService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AntiAddictionTaskService.class),
                 service.onBind(new Intent()));
         XTApiManager.with().setOnAntiAddictionCallbacks(code -> events.add("anti " + code));
-        register();
+        register("id_card_status=0");
+        TestSupport.post(server, "login", "access_key", "key-1001", "password", "secret", "account", "player");
+        server.users.get("player").idCard = MINOR;
         loginAndChoose();
         TestSupport.waitFor(XTApiManager.with()::isShowingFloatWindow);
         shadowOf(app).clearNextStartedActivities();
@@ -175,6 +172,12 @@ public class SdkJobsTest extends GameTestCase {
         tap(limit.findViewById("anti_addiction_alert_confirm"));
         assertFalse(AccountManager.with().isAuthToken());
         assertTrue(limit.isFinishing());
+
+        events.clear();
+        loginAndChoose();
+        TestSupport.waitFor(XTApiManager.with()::isShowingFloatWindow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        TestSupport.waitFor(() -> events.contains("anti 2"));
     }
 
     @Test

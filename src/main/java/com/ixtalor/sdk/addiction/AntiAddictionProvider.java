@@ -8,7 +8,6 @@ import com.ixtalor.core.util.LogHelper;
 import com.ixtalor.core.util.ResHelper;
 import com.ixtalor.core.util.ServiceHelper;
 import com.ixtalor.sdk.XTApiManager;
-import com.ixtalor.sdk.data.db.AccountManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,38 +22,30 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
     private boolean timeOutType;
     private boolean visitors;
     private AntiAddictionTaskConnection taskConnection;
+    private final OnAntiAddictionWorkerCallback workerCallback;
     protected OnAntiAddictionResultCallback onAntiAddictionCallback;
 
     public AntiAddictionProvider(final Context context) {
         aaServiceConnectionRegister = new AtomicReference<>(null);
-        // The service is bound only if a token exists at construction. Otherwise nothing is bound,
-        // finishTask does nothing, and startTask uses a connection that was never bound.
-        if (AccountManager.with().isAuthToken()) {
-            // getAntiAddictionService caches one connection. The instance bound here is the same
-            // one startTask and onDestroy use.
-            final AntiAddictionTaskConnection aaServiceConnection = getAntiAddictionService();
-            aaServiceConnectionRegister.set(aaServiceConnection);
-            ServiceHelper.bindService(AntiAddictionTaskService.class,
-                    aaServiceConnection, Context.BIND_AUTO_CREATE);
-            aaServiceConnection.setTaskServiceCallback(new OnAntiAddictionWorkerCallback() {
-                @Override
-                public void onlineTimeState(final int state) {
-                    // The callback is read when an event arrives, so one set after construction
-                    // still receives online-time states.
-                    if (onAntiAddictionCallback != null) {
-                        onAntiAddictionCallback.onlineTimeState(state);
-                    }
+        // Handed to each connection that startTask binds.
+        workerCallback = new OnAntiAddictionWorkerCallback() {
+            @Override
+            public void onlineTimeState(final int state) {
+                // The callback is read when an event arrives, so one set after construction
+                // still receives online-time states.
+                if (onAntiAddictionCallback != null) {
+                    onAntiAddictionCallback.onlineTimeState(state);
                 }
+            }
 
-                @Override
-                public void onAntiAddiction(boolean realNameType) {
-                    LogHelper.e("弹出防沉迷警告弹框");
-                    // isPop is always false here, and showAntiAddictionAlertDialog does not read
-                    // it.
-                    showAntiAddictionAlertDialog(context, realNameType, false);
-                }
-            });
-        }
+            @Override
+            public void onAntiAddiction(boolean realNameType) {
+                LogHelper.e("弹出防沉迷警告弹框");
+                // isPop is always false here, and showAntiAddictionAlertDialog does not read
+                // it.
+                showAntiAddictionAlertDialog(context, realNameType, false);
+            }
+        };
     }
 
     @Override
@@ -87,22 +78,33 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
 
     @Override
     public void startTask(boolean isRealName, boolean startAntiAddictionTimer) {
+        // The first start of a session binds the service, and so does the next one after
+        // finishTask. getAntiAddictionService caches the connection bound here, which onDestroy
+        // uses too.
+        if (aaServiceConnectionRegister.get() == null) {
+            final AntiAddictionTaskConnection aaServiceConnection = getAntiAddictionService();
+            aaServiceConnectionRegister.set(aaServiceConnection);
+            ServiceHelper.bindService(AntiAddictionTaskService.class,
+                    aaServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         getAntiAddictionService().startTask(isRealName, startAntiAddictionTimer);
     }
 
     private AntiAddictionTaskConnection getAntiAddictionService() {
         if (taskConnection == null) {
             taskConnection = new AntiAddictionTaskConnection();
+            taskConnection.setTaskServiceCallback(workerCallback);
         }
         return taskConnection;
     }
 
     @Override
     public void finishTask(Context context) {
-        // Unbinds only what the constructor registered. context is checked for null but not
-        // otherwise used.
+        // Unbinds what was bound and drops its connection, so the next startTask binds a fresh
+        // one. context is checked for null but not otherwise used.
         if (aaServiceConnectionRegister.get() != null && context != null) {
-            ServiceHelper.unbindService(aaServiceConnectionRegister.get());
+            ServiceHelper.unbindService(aaServiceConnectionRegister.getAndSet(null));
+            taskConnection = null;
         }
     }
 
@@ -197,7 +199,7 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
     @Override
     public void onDestroy() {
         // getAntiAddictionService creates a connection on demand, so the unbind is attempted even
-        // when the constructor bound nothing.
+        // when nothing was bound.
         if (getAntiAddictionService() != null) {
             ServiceHelper.unbindService(getAntiAddictionService());
         }

@@ -10,6 +10,8 @@ import android.os.IBinder;
 public class AntiAddictionTaskConnection implements ServiceConnection {
     private OnAntiAddictionWorkerCallback taskServiceCallback;
     private AntiAddictionTaskService taskService;
+    private Boolean pendingIdentity;
+    private boolean pendingImmediately;
 
     public void setTaskServiceCallback(OnAntiAddictionWorkerCallback callback) {
         this.taskServiceCallback = callback;
@@ -18,13 +20,18 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Any other binder type is ignored and taskService stays null, so every later startTask
-        // call does nothing.
+        // call only waits.
         if (service instanceof AntiAddictionTaskService.AntiAddictionBinder) {
             this.taskService = ((AntiAddictionTaskService.AntiAddictionBinder) service).getService();
             // The callback reaches the service only if it was set before the connection; setting
             // it afterwards does not forward it.
             if (taskServiceCallback != null) {
                 taskService.setOnAntiAddictionCallback(taskServiceCallback);
+            }
+            // A start asked for before the connection runs now.
+            if (pendingIdentity != null) {
+                taskService.startTask(pendingIdentity, pendingImmediately);
+                pendingIdentity = null;
             }
         }
     }
@@ -41,10 +48,13 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
      * @param isImmediately 是否延迟执行任务
      */
     public void startTask(boolean identity, boolean isImmediately) {//启动任务
-        // Before the service connects, the call is dropped rather than queued. The second flag
+        // Before the service connects, the call waits and runs once it connects. The second flag
         // reaches the service as isDelay: true schedules the first poll 4 to 5 minutes out.
         if (taskService != null) {
             taskService.startTask(identity, isImmediately);
+        } else {
+            pendingIdentity = identity;
+            pendingImmediately = isImmediately;
         }
     }
 }
