@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import stub.server.PlatformServer;
 
@@ -117,14 +118,24 @@ public class JoinTest extends GameTestCase {
     }
 
     @Test
-    public void logoutClearsTheAccountAndTellsTheGame() throws Exception {
+    public void logoutReportsTheSessionOfflineClearsTheAccountAndTellsTheGame() throws Exception {
+        TestSupport.bindReportService();
         register("id_card_status=0");
         loginAndChoose();
+        String token = AccountManager.with().getToken();
+        TestSupport.waitFor(XTApiManager.with()::isShowingFloatWindow);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        List<Map<String, String>> reports = server.users.get("player").reports;
+        TestSupport.waitFor(() -> reports.size() == 1);
         XTApiManager.with().setOnLogoutCallback(code -> events.add("logout " + code));
         XTApiManager.with().logout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestSupport.waitFor(() -> events.contains("logout 1"));
         assertFalse(AccountManager.with().isAuthToken());
         assertNull(AccountManager.with().getSecondaryAccount());
         TestSupport.waitFor(() -> server.users.get("player").token.isEmpty());
+        assertEquals(2, reports.size());
+        assertEquals("0", reports.get(1).get("bt"));
+        assertEquals(token, reports.get(1).get("token"));
     }
 }

@@ -73,7 +73,13 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
             currentAccountPi = account != null ? account.getPi() : "";
             currentAccountToken = account != null ? account.getToken() : "";
             getHandler().removeTask(POLLING_WORKER_WHAT);
-            startPollingTask(false);
+            // The offline report goes out at once: logout clears the account and the server
+            // forgets its token right after asking for it.
+            if (playerState == PLAYER_OFFLINE) {
+                startReport(playerState);
+            } else {
+                startPollingTask(false);
+            }
         }
     }
 
