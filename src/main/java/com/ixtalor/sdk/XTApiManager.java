@@ -221,11 +221,12 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
                 // always tears down the providers.
                 isRegisterCompleted = true;
                 Log.d("XTSDK-v2.1.2", "========== SDK初始化完成 ==========");
+                // The host address from the saved option is set before the game hears of init,
+                // so a login from onInitSuccess reaches the server, and before the update request
+                // and event handling start.
+                HostConstants.initUrl(option.getIpAddress());
                 if (null != callbacks) callbacks.onInitSuccess();
                 LogHelper.d("SDK初始化参数：" + option.toString());
-                // The host address from the saved option is set before the update request and
-                // before event handling start.
-                HostConstants.initUrl(option.getIpAddress());
                 ClientRequest.with().getUpdateResult(activity);
                 // The receiver is registered only after a successful save, so no broadcast events
                 // reach this manager before init completes.

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixtalor.core.util.PreferencesHelper;
 import com.ixtalor.sdk.addiction.AntiAddictionAlertDialog;
+import com.ixtalor.sdk.api.OnInitCallbacks;
 import com.ixtalor.sdk.data.Option;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.db.OptionManager;
@@ -48,6 +50,25 @@ public class JoinTest extends GameTestCase {
         XTApiManager.with().register(activity, "option.json", init);
         assertEquals(List.of("init"), events);
         assertEquals("key-1001", OptionManager.with().getAccessKey());
+    }
+
+    @Test
+    public void loginFromInitSuccessReachesTheServer() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.login(server, "player");
+        PreferencesHelper.getDefault().put("show_permissions_dialog", true);
+        XTApiManager.with().register(activity, TestSupport.option(server), new OnInitCallbacks() {
+            @Override
+            public void onInitSuccess() {
+                XTApiManager.with().login(auth);
+            }
+
+            @Override
+            public void onInitFailure(String msg) {
+            }
+        });
+        dialog(activity.getFragmentManager(), "SecondaryAccountListDialog");
+        assertEquals(List.of(), events);
     }
 
     @Test
