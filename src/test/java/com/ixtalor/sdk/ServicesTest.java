@@ -151,6 +151,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void refusedRealNameClosesThePromptUnderTheFailureDialog() throws Exception {
+        RealNameAuthProvider provider = new RealNameAuthProvider();
+        provider.setVisitors(true).showRealNameAuthAlertDialog(app);
+        AntiAddictionAlertDialog prompt = startedAlert();
+        ResHelper.findViewById(prompt.getWindow().getDecorView(), "anti_addiction_alert_confirm").performClick();
+        submit(editorOn(prompt), "李四", BAD_DATE);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("进入游客模式", text(startedAlert(), "anti_addiction_alert_confirm"));
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
     public void antiAddictionServicePollsUntilTheServerLimitsThePlayer() throws Exception {
         server.users.get("player").idCard = ADULT;
         AntiAddictionTaskService service = Robolectric.buildService(AntiAddictionTaskService.class).create().get();

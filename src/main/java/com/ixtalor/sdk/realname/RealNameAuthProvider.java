@@ -63,7 +63,7 @@ public class RealNameAuthProvider implements IRealNameAuthProvider {
                     public void call(Activity activity) {
                         LogHelper.d("实名认证警告弹框——>开始认证");
                         // Passing true means the prompt's activity is finished once authentication
-                        // succeeds.
+                        // succeeds or fails.
                         showRealNameAuthDialog(activity, true);
                     }
                 })
@@ -102,8 +102,11 @@ public class RealNameAuthProvider implements IRealNameAuthProvider {
             @Override
             public void onAuthFailure() {
                 LogHelper.d("实名认证编辑弹框——>认证失败");
-                // A failure reopens the failure dialog using the activity of the editor that
-                // failed.
+                // The failure dialog takes over from the editor's activity, which closes as on
+                // success when it is the prompt.
+                if (isFinishCurrentActivity) {
+                    activity.finish();
+                }
                 showRealNameAuthFailureDialog(activity);
             }
         });
