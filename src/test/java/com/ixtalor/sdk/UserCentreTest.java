@@ -207,6 +207,21 @@ public class UserCentreTest extends GameTestCase {
     }
 
     @Test
+    public void securityPasswordOnAnExpiredTokenClosesAndLogsOut() throws Exception {
+        register("id_card_status=0");
+        loginAndChoose();
+        tap(view(openMenu(), "menu_security_password"));
+        View password = dialog(menu.getChildFragmentManager(), "SettingPasswordDialog");
+        Fragment passwordDialog = menu.getChildFragmentManager().findFragmentByTag("SettingPasswordDialog");
+        server.users.get("player").token = "expired";
+        type(password, "xt_et_again_new_password", "246810");
+        tap(view(password, "xt_tv_submit"));
+        dialog(activity.getFragmentManager(), "TokenExceedAlertDialog");
+        assertFalse(AccountManager.with().isAuthToken());
+        assertFalse(passwordDialog.isAdded());
+    }
+
+    @Test
     public void exitGameReachesTheGame() throws Exception {
         register("id_card_status=0");
         loginAndChoose();

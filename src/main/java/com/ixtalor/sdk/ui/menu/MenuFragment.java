@@ -18,6 +18,7 @@ import com.ixtalor.sdk.ui.account.BindMobile1Fragment;
 import com.ixtalor.sdk.ui.account.BindMobile2Fragment;
 import com.ixtalor.sdk.ui.account.SecondaryAccountListFragment;
 import com.ixtalor.sdk.ui.auth.SettingPasswordDialog;
+import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
 import com.ixtalor.sdk.ui.auth.UserApiDispatcher;
 import com.ixtalor.sdk.ui.order.OrderListFragment;
 
@@ -106,6 +107,12 @@ public class MenuFragment extends BaseDialogFragment {
 
                 @Override
                 public void onSuccess(ResultBody<?> result) {
+                    // 登录凭证失效: the password dialog closes, and the alert logs out.
+                    if (result.getCode() == 1001) {
+                        passwordDialog.dismissAllowingStateLoss();
+                        TokenExceedAlertDialog.show(getActivity());
+                        return;
+                    }
                     ToastHelper.show(result.getMsg());
                     if (result.getCode() == 1) {
                         AccountManager.with().modifyAccount(new KeyValue("security_code", true));
