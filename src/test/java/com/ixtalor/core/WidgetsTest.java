@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,6 +88,18 @@ public class WidgetsTest {
         shownPhoto(pager).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void imagePreviewShowsThePictureAgainAfterAPause() throws Exception {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        ImagePreviewDialog dialog = ImagePreviewDialog.show(game.get().getFragmentManager(), Arrays.asList(image(40, 20)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pager = (ViewGroup) ResHelper.findViewById(dialog.getView(), "image_preview_viewpager");
+        TestSupport.waitFor(() -> shownPhoto(pager).getDrawable() != null);
+        game.pause().stop().restart().start().resume();
+        TestSupport.waitFor(() -> shownPhoto(pager).getDrawable() != null);
+        assertEquals(40, ((BitmapDrawable) shownPhoto(pager).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

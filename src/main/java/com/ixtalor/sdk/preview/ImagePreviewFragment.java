@@ -53,6 +53,12 @@ public class ImagePreviewFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // The picture is loaded in onResume, so it shows again after onPause cleared it.
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         Bundle bundle = getArguments() != null ? getArguments() : Bundle.EMPTY;
         String imageUrl = bundle.getString(EXTRA_IMAGE_URL, "");
         ImageManagerImpl.with().bind(photoView, imageUrl);
