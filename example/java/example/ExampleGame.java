@@ -88,6 +88,8 @@ public class ExampleGame {
 
             press(game, "登录");
             tap(view(shown(game, "PermissionsPromptDialog"), "permissions_prompt_confirm"));
+            // The system's permission request started here is not one of the SDK's screens.
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             View login = shown(game, "LoginDialog");
             type(login, "login_account", "demo");
             type(login, "login_password", "demo123");
