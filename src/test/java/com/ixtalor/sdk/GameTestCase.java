@@ -94,9 +94,11 @@ public abstract class GameTestCase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settleRequests();
         game.pause().stop().destroy();
         if (server != null) server.stop();
+        TestSupport.settleRequests();
     }
 
     protected void register(String... settings) throws Exception {

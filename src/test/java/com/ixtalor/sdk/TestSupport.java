@@ -18,6 +18,7 @@ import com.ixtalor.sdk.report.ReportTaskService;
 import com.ixtalor.sdk.ui.auth.UserApiDispatcher;
 
 import com.ixtalor.sdk.data.Option;
+import com.ixtalor.sdk.data.api.ClientRequest;
 import com.ixtalor.sdk.data.api.HostConstants;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.db.OptionManager;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import stub.server.PlatformServer;
@@ -156,6 +158,17 @@ public final class TestSupport {
     public static View dialog(FragmentManager manager, String tag) throws InterruptedException {
         waitFor(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
         return manager.findFragmentByTag(tag).getView();
+    }
+
+    /**
+     * Lets the requests still on their way answer in this test, so that none reaches the screens
+     * of the next one.
+     */
+    public static void settleRequests() throws Exception {
+        Field executor = ClientRequest.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(ClientRequest.with())).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
