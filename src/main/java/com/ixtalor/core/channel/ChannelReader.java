@@ -322,9 +322,10 @@ public class ChannelReader {
         apkSignData.order(ByteOrder.LITTLE_ENDIAN);
         //获取到添加的渠道信息
         String channelContent = new String(apkSignData.array(), StandardCharsets.UTF_8);
-        // The window may also hold bytes that precede the channel text. trim strips only the outer
-        // whitespace and control bytes, and replaceFirst removes the first "wwwq".
-        return channelContent.trim().replaceFirst("wwwq", "");
+        // The window also holds the signing block's bytes before the channel text, which follows
+        // the first "wwwq"; without that marker there is no channel text.
+        int start = channelContent.indexOf("wwwq");
+        return start < 0 ? "" : channelContent.substring(start + 4).trim();
     }
 
 }

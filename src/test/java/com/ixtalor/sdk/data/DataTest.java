@@ -36,6 +36,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +53,9 @@ public class DataTest {
     private static final String CHANNEL = "{\"promote_id\":\"77\",\"promote_account\":\"ch77\",\"version\":\"1.0\"}";
 
     /**
-     * A zip with one entry (and the channel file when given), and, when given, channel text in the
-     * 1024 bytes before an APK signing block footer, which sits just before the central directory.
+     * A zip with one entry (and the channel file when given), and, when given, an APK signing block
+     * just before the central directory, whose last bytes before the footer are the channel text
+     * ("" for none) after signature bytes.
      */
     private File apk(String channelText, String channelFile) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -70,7 +72,8 @@ public class DataTest {
             ByteBuffer eocd = ByteBuffer.wrap(data, data.length - 22, 22).slice().order(ByteOrder.LITTLE_ENDIAN);
             int centralDir = eocd.getInt(16);
             ByteBuffer block = ByteBuffer.allocate(1024 + 24).order(ByteOrder.LITTLE_ENDIAN);
-            byte[] text = ("wwwq" + channelText).getBytes(StandardCharsets.UTF_8);
+            byte[] text = (channelText.isEmpty() ? "" : "wwwq" + channelText).getBytes(StandardCharsets.UTF_8);
+            Arrays.fill(block.array(), 0, 1024 - text.length, (byte) 0x9A);
             block.position(1024 - text.length);
             block.put(text).putLong(1024 + 24).putLong(0x20676953204b5041L).putLong(0x3234206b636f6c42L);
             ByteArrayOutputStream spliced = new ByteArrayOutputStream();
@@ -89,14 +92,11 @@ public class DataTest {
     public void channelIsReadFromTheApkAndSentWithEveryRequest() throws Exception {
         PlatformServer server = TestSupport.startServer();
         TestSupport.useServer(server);
-        File signed = apk(CHANNEL, null);
-        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = signed.getPath();
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk("", CHANNEL).getPath();
 
         ChannelReader reader = ChannelReader.with();
-        assertEquals(CHANNEL, reader.getV2SignChannelInfo(signed, 1024));
+        assertEquals(CHANNEL, reader.getV2SignChannelInfo(apk(CHANNEL, null), 1024));
         assertEquals("", reader.getV2SignChannelInfo(apk(null, null), 1024));
-        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk(null, CHANNEL).getPath();
-        assertEquals(CHANNEL, ChannelReader.getSignDirFileContent(ChannelReader.CHANNEL_FILE_NAME));
 
         Map<String, String> params = new HashMap<>();
         params.put("account", "player");
