@@ -62,7 +62,7 @@ public class PlatformServer {
     private final HttpServer http;
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, String> sentCodes = new HashMap<>();
+    public final Map<String, String> sentCodes = new HashMap<>();
     private int nextId = 1;
 
     public PlatformServer(Properties settings) throws IOException {

@@ -20,14 +20,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixtalor.core.util.BitmapCodeHelper;
+import com.ixtalor.sdk.data.api.HostConstants;
 import com.ixtalor.sdk.data.db.AccountManager;
 import com.ixtalor.sdk.data.model.SecondaryAccount;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,8 +182,24 @@ public class UserCentreTest extends GameTestCase {
         View menuView = openMenu();
         View bind = page(menuView, "menu_bind_mobile").getView();
         type(bind, "xt_et_account", "13812345678");
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] answer = "{\"code\":1,\"msg\":\"请稍后再试\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        bare.start();
+        String sendCode = HostConstants.manySendCode;
+        HostConstants.manySendCode = "http://127.0.0.1:" + bare.getAddress().getPort() + "/manySendCode";
         tap(view(bind, "xt_tv_send"));
-        TestSupport.waitFor(() -> !text(bind, "xt_et_code").isEmpty());
+        TestSupport.waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        bare.stop(0);
+        HostConstants.manySendCode = sendCode;
+        tap(view(bind, "xt_tv_send"));
+        TestSupport.waitFor(() -> "发送验证成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(bind, "xt_et_code"));
+        type(bind, "xt_et_code", server.sentCodes.get("13812345678"));
         tap(view(bind, "xt_tv_next"));
         TestSupport.waitFor(() -> view(menuView, "xt_tv_bind_mobile") != null);
         assertEquals("13812345678", server.users.get("player").mobile);

@@ -113,9 +113,8 @@ public class BindMobile1Fragment extends BaseFragment {
             public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                 loadingDialog.dismiss();
                 if (result.getCode() == 1) {
-                    int state = result.getData().first;
+                    int state = result.getData() != null ? result.getData().first : 0;
                     if (state == 1) {
-                        verifyCodeEdit.setText(result.getData().second);
                         ToastHelper.show("发送验证成功");
                         timer.start();
                     }else {
