@@ -3,6 +3,7 @@ package com.ixtalor.sdk.ui;
 import static com.ixtalor.sdk.TestSupport.tap;
 import static com.ixtalor.sdk.TestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,11 @@ public class SecondaryAccountListTest {
         PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(tips);
         assertTrue(tips.isShowing());
+        tap(view(root, "xt_tv_tips"));
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(view(again.getContentView(), "xt_iv_close"));
+        assertFalse(tips.isShowing());
+        assertFalse(again.isShowing());
 
         ListView list = (ListView) view(root, "xt_list_view");
         tap(view(list.getChildAt(1), "xt_item_account_default"));
@@ -102,8 +108,10 @@ public class SecondaryAccountListTest {
         tap(view(root, "xt_tv_submit"));
         assertEquals("请选择要登录的小号", ShadowToast.getTextOfLatestToast());
         tap(list.getChildAt(0));
+        tap(view(root, "xt_tv_tips"));
         tap(view(root, "xt_tv_submit"));
         assertEquals(List.of("login " + user.subs.get(0).uid), events);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         tap(view(showList().getView(), "xt_tv_add_account"));
         tap(view(showList().getView(), "xt_tv_cancel"));

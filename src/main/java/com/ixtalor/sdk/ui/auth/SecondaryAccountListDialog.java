@@ -170,6 +170,12 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (popWnd != null) popWnd.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         refreshWindowSize(newConfig);
@@ -204,7 +210,8 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     }
 
     /**
-     * Builds a new PopupWindow on every call and keeps it in popWnd.
+     * Builds a new PopupWindow on every call, in place of the one shown before, and keeps it in
+     * popWnd.
      */
     private void showPopWind(View v) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -213,6 +220,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         ImageView ivClose = (ImageView) findViewById(contentView, "xt_iv_close");
         // The anchor's parent must be a LinearLayout or the cast throws.
         LinearLayout parent = (LinearLayout) v.getParent();
+        if (popWnd != null) popWnd.dismiss();
         popWnd = new PopupWindow(getActivity());
         popWnd.setContentView(contentView);
         popWnd.setOutsideTouchable(false);
