@@ -43,11 +43,11 @@ public class PayAdapter implements IPayAdapter {
     @Override
     public void pay(final Activity activity, final String orderID, String channelOrderID, final OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
         Log.d(tag, "pay");
-        // This path uses the String overload of payFailed, which accepts a null orderInfo and
-        // reports "" as the order id.
+        // No order, so the failure carries "" as the order id, not that of an earlier order.
         if (orderInfo == null) {
             Log.e(tag, "pay orderInfo is null error, return");
-            payFailed("没有订单信息");
+            if (QuickSDK.getInstance().getPayNotifier() != null)
+                QuickSDK.getInstance().getPayNotifier().onFailed("", "没有订单信息", "");
             return;
         }
         // Stored before recharge because the result callback and the notifiers read these fields

@@ -79,8 +79,8 @@ public class OrderListAdapter extends BaseAdapter {
         // three characters throws.
         holder.orderCreateTime.setText(item.getCreateTime().substring(0,item.getCreateTime().length() - 3));
         holder.orderCommName.setText(String.format("购买游戏内%s商品",item.getOrderGoodsName()));
-        // Only statuses 0, 1, 2 and 4 set text and colors. For any other value these views keep
-        // what the reused view last showed.
+        // Statuses 0, 1, 2 and 4 have their own text and colors; any other shows no status, so a
+        // reused row keeps nothing of the order it showed before.
         switch (item.getStatus()) {
             case 0:
                 holder.orderStates.setText("待支付");
@@ -100,6 +100,10 @@ public class OrderListAdapter extends BaseAdapter {
             case 4:
                 holder.orderStates.setText("交易关闭");
                 holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
+                break;
+            default:
+                holder.orderStates.setText("");
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
         }
