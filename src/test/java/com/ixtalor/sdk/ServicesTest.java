@@ -206,6 +206,7 @@ public class ServicesTest {
         ReportTaskService service = TestSupport.bindReportService();
         ReportTaskProvider provider = new ReportTaskProvider(Robolectric.setupActivity(Activity.class));
         shadowOf(Looper.getMainLooper()).idle();
+        System.gc();
 
         provider.send(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
