@@ -217,6 +217,7 @@ public class ServicesTest {
         assertEquals(AccountManager.with().getToken(), reports.get(0).get("token"));
         assertEquals("device-1", reports.get(0).get("di"));
 
+        TestSupport.settleRequests();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         TestSupport.waitFor(() -> reports.size() == 2);
         assertFalse(shadowOf(service).isStoppedBySelf());
