@@ -75,8 +75,7 @@ public class ChannelReader {
             LogHelper.d("v2签名区块中读取到的渠道信息：" + channelInfo);
         } else {
             //再去读取META-INF临时说明文件的信息
-            String metaInfDirChannelInfo = getSignDirFileContent(CHANNEL_FILE_NAME);
-            channelInfo = metaInfDirChannelInfo;
+            channelInfo = getSignDirFileContent(CHANNEL_FILE_NAME);
             LogHelper.d("META-INF签名目录下读取到的渠道信息：" + channelInfo);
         }
         // 校验内容均为null的情况（即渠道包无自定义内容）或异常情况
@@ -226,12 +225,12 @@ public class ChannelReader {
      * The steps run in order: EOCD comment length, then central directory offset, then the bytes
      * before the signing block footer.
      */
-    private String findApkSigningBlock(final FileChannel fcRapidCheck, final int channelMaxLength) throws IOException {
+    private String findApkSigningBlock(final FileChannel fileChannel, final int channelMaxLength) throws IOException {
         //获取EOCD数据的注释长度
-        long commentLength = getCommentLength(fcRapidCheck);
+        long commentLength = getCommentLength(fileChannel);
         //读取zip中心目录的偏移信息值
-        long centralDirOffset = findCentralDirStartOffset(fcRapidCheck, commentLength);
-        return findApkSigningBlock(fcRapidCheck, centralDirOffset, channelMaxLength);
+        long centralDirOffset = findCentralDirStartOffset(fileChannel, commentLength);
+        return findApkSigningBlock(fileChannel, centralDirOffset, channelMaxLength);
     }
 
     private long getCommentLength(FileChannel fileChannel) throws IOException {
@@ -292,17 +291,17 @@ public class ChannelReader {
     }
 
     @SuppressWarnings("SameParameterValue")
-    private String findApkSigningBlock(final FileChannel fcRapidCheck, final long centralDirOffset, final int channelMaxLength) throws IOException {
+    private String findApkSigningBlock(final FileChannel fileChannel, final long centralDirOffset, final int channelMaxLength) throws IOException {
         if (centralDirOffset < APK_SIG_BLOCK_MIN_SIZE) {
             LogHelper.e("APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
             return "";
         }
         // Read the size and magic in the APK Signing Block trailer.
         // 从中心目录偏移量往前24个字节处读取签名块尾部：8字节的大小字段和16字节的魔术数（两个long型）。
-        fcRapidCheck.position(centralDirOffset - 24);
+        fileChannel.position(centralDirOffset - 24);
         //读取APK签名块脚部的常量（魔法字节）和大小字段
         final ByteBuffer footer = ByteBuffer.allocate(24);
-        fcRapidCheck.read(footer);
+        fileChannel.read(footer);
         footer.order(ByteOrder.LITTLE_ENDIAN);
         //查找APK签名块的开始部分，进而读取渠道参数内容。
         if (footer.getLong(8) != APK_SIG_BLOCK_MAGIC_LO || footer.getLong(16) != APK_SIG_BLOCK_MAGIC_HI) {
@@ -316,9 +315,9 @@ public class ChannelReader {
             return "";
         }
         // 从起始偏移量读取渠道信息最大长度的数据
-        fcRapidCheck.position(apkSigBlockOffset);
+        fileChannel.position(apkSigBlockOffset);
         ByteBuffer apkSignData = ByteBuffer.allocate(channelMaxLength);
-        fcRapidCheck.read(apkSignData);
+        fileChannel.read(apkSignData);
         apkSignData.order(ByteOrder.LITTLE_ENDIAN);
         //获取到添加的渠道信息
         String channelContent = new String(apkSignData.array(), StandardCharsets.UTF_8);

@@ -85,17 +85,17 @@ public class WaterMarkHelper {
                     int tw = (int) textPaint.measureText(text);
                     int appTw = (int) textPaint.measureText(WATER_MARK_DEFAULT_TEXT);
 
-                    int appWitch  = measurementWitch(appTw);
-                    int witch  = measurementWitch(tw);
+                    int appWidth = measurementWidth(appTw);
+                    int textWidth = measurementWidth(tw);
                     int height = measurementHeight(tw);
 
                     // 拼装背景图样式
-                    int width = (int) (WATER_MARK_DEFAULT_RIGHT + WATER_MARK_DEFAULT_OFFSET + appWitch + 2 * textSize + witch);
+                    int width = (int) (WATER_MARK_DEFAULT_RIGHT + WATER_MARK_DEFAULT_OFFSET + appWidth + 2 * textSize + textWidth);
                     // The tile holds two staggered rows, each textSize + height + top margin tall.
-                    int mw = (int) (2 * WATER_MARK_DEFAULT_TOP + 2 * (textSize + height));
+                    int tileHeight = (int) (2 * WATER_MARK_DEFAULT_TOP + 2 * (textSize + height));
 
                     // 绘制画布
-                    Bitmap bitmap = Bitmap.createBitmap(width, mw, Bitmap.Config.ARGB_4444);
+                    Bitmap bitmap = Bitmap.createBitmap(width, tileHeight, Bitmap.Config.ARGB_4444);
                     Canvas canvas = new Canvas(bitmap);
                     // Clears to fully transparent, so only the text covers the view behind.
                     canvas.drawColor(0x00FFFFFF);
@@ -124,13 +124,13 @@ public class WaterMarkHelper {
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
 
                     // 输出第一行(APP水印)
-                    canvas.translate(witch + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
+                    canvas.translate(textWidth + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(WATER_MARK_DEFAULT_TEXT, 0, 0, whitePaint);
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
 
                     // 输出第二行(APP水印)
-                    canvas.translate(-(witch + WATER_MARK_DEFAULT_OFFSET + textSize), textSize + height + WATER_MARK_DEFAULT_TOP);
+                    canvas.translate(-(textWidth + WATER_MARK_DEFAULT_OFFSET + textSize), textSize + height + WATER_MARK_DEFAULT_TOP);
                     // The second row starts back at the left edge one row lower and swaps the
                     // order of the two texts, so the repeated tiles come out staggered.
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
@@ -138,7 +138,7 @@ public class WaterMarkHelper {
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
 
                     // 输出第二行(下1)
-                    canvas.translate(appWitch + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
+                    canvas.translate(appWidth + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(text, 0, 0, whitePaint);
 
@@ -170,9 +170,9 @@ public class WaterMarkHelper {
      * @param tw        当前文字的宽度
      * @return          要偏移的宽度
      */
-    private static int measurementWitch(int tw) {
+    private static int measurementWidth(int tw) {
         // Integer division runs first, so for tw = 100 this gives sqrt(10000 / 10 * 9) =
-        // sqrt(9000), ceil 95; the pair with measurementHeight keeps witch² + height² close to
+        // sqrt(9000), ceil 95; the pair with measurementHeight keeps width² + height² close to
         // tw².
         return (int) Math.ceil(Math.sqrt(((tw * tw) / 10 * 9)));
     }

@@ -21,6 +21,6 @@ public interface IFloatWindowProvider {
 
     boolean isShowing();
 
-    void setVisible(boolean auto);
+    void setVisible(boolean visible);
 
 }
