@@ -11,7 +11,7 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
     private OnAntiAddictionWorkerCallback taskServiceCallback;
     private AntiAddictionTaskService taskService;
     private Boolean pendingIdentity;
-    private boolean pendingImmediately;
+    private boolean pendingDelay;
 
     public void setTaskServiceCallback(OnAntiAddictionWorkerCallback callback) {
         this.taskServiceCallback = callback;
@@ -30,7 +30,7 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
             }
             // A start asked for before the connection runs now.
             if (pendingIdentity != null) {
-                taskService.startTask(pendingIdentity, pendingImmediately);
+                taskService.startTask(pendingIdentity, pendingDelay);
                 pendingIdentity = null;
             }
         }
@@ -44,17 +44,17 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
     /**
      * 启动任务
      *
-     * @param identity      玩家实名状态
-     * @param isImmediately 是否延迟执行任务
+     * @param identity 玩家实名状态
+     * @param isDelay  是否延迟执行任务
      */
-    public void startTask(boolean identity, boolean isImmediately) {//启动任务
-        // Before the service connects, the call waits and runs once it connects. The second flag
-        // reaches the service as isDelay: true schedules the first poll 4 to 5 minutes out.
+    public void startTask(boolean identity, boolean isDelay) {//启动任务
+        // Before the service connects, the call waits and runs once it connects. true schedules
+        // the first poll 4 to 5 minutes out.
         if (taskService != null) {
-            taskService.startTask(identity, isImmediately);
+            taskService.startTask(identity, isDelay);
         } else {
             pendingIdentity = identity;
-            pendingImmediately = isImmediately;
+            pendingDelay = isDelay;
         }
     }
 }

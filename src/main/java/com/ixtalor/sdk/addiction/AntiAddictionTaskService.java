@@ -37,7 +37,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     /**
      * The handler is held only weakly; getHandler builds a new one once it is collected.
      */
-    private WeakReference<ActionTaskHandler> taskCallback;
+    private WeakReference<ActionTaskHandler> handlerReference;
     private OnAntiAddictionWorkerCallback callback;
     private boolean identity;
 
@@ -49,9 +49,9 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     public void onCreate() {
         super.onCreate();
         LogHelper.d("防沉迷服务创建完成!");
-        ActionTaskHandler callbacks = new ActionTaskHandler();
-        callbacks.setCallbacks(this);
-        taskCallback = new WeakReference<>(callbacks);
+        ActionTaskHandler handler = new ActionTaskHandler();
+        handler.setCallbacks(this);
+        handlerReference = new WeakReference<>(handler);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      * A new handler is built when there is none or the old one was collected.
      */
     private ActionTaskHandler getHandler() {
-        if (taskCallback == null || taskCallback.get() == null) {
-            ActionTaskHandler recall = new ActionTaskHandler();
-            recall.setCallbacks(this);
-            taskCallback = new WeakReference<>(recall);
+        if (handlerReference == null || handlerReference.get() == null) {
+            ActionTaskHandler handler = new ActionTaskHandler();
+            handler.setCallbacks(this);
+            handlerReference = new WeakReference<>(handler);
         }
-        return taskCallback.get();
+        return handlerReference.get();
     }
 
     /**
@@ -129,10 +129,10 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
         } catch (Exception e) {
             // Reached when scheduling on the handler throws. The fresh handler always uses the
             // delay, even if an immediate run was asked for.
-            ActionTaskHandler handlerCallback = new ActionTaskHandler();
-            handlerCallback.startTask(POLLING_WORKER_WHAT, delayMillis);
-            handlerCallback.setCallbacks(this);
-            taskCallback = new WeakReference<>(handlerCallback);
+            ActionTaskHandler handler = new ActionTaskHandler();
+            handler.startTask(POLLING_WORKER_WHAT, delayMillis);
+            handler.setCallbacks(this);
+            handlerReference = new WeakReference<>(handler);
         }
     }
 
@@ -163,7 +163,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
         int code = json.optInt("code");
         String msg = json.optString("msg");
         JSONObject data = json.optJSONObject("data");
-        return code == 1 ? ResultBody.create(Integer.valueOf(data != null ? data.optInt("code") : 0), code, msg) : ResultBody.create(code, msg);
+        return code == 1 ? ResultBody.create(data != null ? data.optInt("code") : 0, code, msg) : ResultBody.create(code, msg);
     }
 
     @Override

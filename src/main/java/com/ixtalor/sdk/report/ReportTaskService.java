@@ -34,14 +34,14 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
     private String currentAccountPi = "";
     private String currentAccountToken = "";
     private final ThreadLocalRandom random = ThreadLocalRandom.current();
-    private WeakReference<ActionTaskHandler> taskCallback;
+    private WeakReference<ActionTaskHandler> handlerReference;
 
     @Override
     public void onCreate() {
         super.onCreate();
         ActionTaskHandler handler = new ActionTaskHandler();
         handler.setCallbacks(this);
-        taskCallback = new WeakReference<>(handler);
+        handlerReference = new WeakReference<>(handler);
         LogHelper.d("上报服务创建完成!");
     }
 
@@ -87,27 +87,27 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
         if (getHandler() == null) {
             return;
         }
-        int logicDelaySecond = (random.nextInt(9, 10) * 1000 * 60);
-        LogHelper.e("Pi上报任务消息延迟时间：" + logicDelaySecond + "毫秒");
+        int delayMillis = random.nextInt(9, 10) * 1000 * 60;
+        LogHelper.e("Pi上报任务消息延迟时间：" + delayMillis + "毫秒");
         try {
             getHandler().removeTask(POLLING_WORKER_WHAT);
-            getHandler().startTask(POLLING_WORKER_WHAT, isReportInterval ? logicDelaySecond : 100L);
+            getHandler().startTask(POLLING_WORKER_WHAT, isReportInterval ? delayMillis : 100L);
         }catch (Exception ignored) {
             LogHelper.e("轮询Handler" + getHandler());
             ActionTaskHandler handler = new ActionTaskHandler();
-            handler.startTask(POLLING_WORKER_WHAT, logicDelaySecond);
+            handler.startTask(POLLING_WORKER_WHAT, delayMillis);
             handler.setCallbacks(this);
-            taskCallback = new WeakReference<>(handler);
+            handlerReference = new WeakReference<>(handler);
         }
     }
 
     private ActionTaskHandler getHandler() {
-        if (taskCallback == null || taskCallback.get() == null) {
+        if (handlerReference == null || handlerReference.get() == null) {
             ActionTaskHandler handler = new ActionTaskHandler();
             handler.setCallbacks(this);
-            taskCallback = new WeakReference<>(handler);
+            handlerReference = new WeakReference<>(handler);
         }
-        return taskCallback.get();
+        return handlerReference.get();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
         int code = jsonObject.optInt("code");
         String msg = jsonObject.optString("msg");
         JSONObject dataJson = jsonObject.optJSONObject("data");
-        return code == 1 ? ResultBody.create(Integer.valueOf(dataJson != null ? dataJson.optInt("data_code") : 0), code, msg)
+        return code == 1 ? ResultBody.create(dataJson != null ? dataJson.optInt("data_code") : 0, code, msg)
                 : ResultBody.create(code, msg);
     }
 
