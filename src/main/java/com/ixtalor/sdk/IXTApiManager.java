@@ -25,14 +25,15 @@ import com.ixtalor.sdk.data.RoleBody;
 public interface IXTApiManager {
 
     /**
-     * Takes the debug setting as a string instead of an Option. This form has no init callback.
+     * Takes the name of a JSON option file in assets instead of an Option. This form has no init
+     * callback.
      */
-    void register(final Activity activity, final String debug);
+    void register(final Activity activity, final String assetFileName);
 
     /**
      * Same as the two-argument form, but reports the initialization result to callbacks.
      */
-    void register(final Activity activity, String debug, final OnInitCallbacks callbacks);
+    void register(final Activity activity, String assetFileName, final OnInitCallbacks callbacks);
     /**
      * 注册闲兔游戏平台
      *

@@ -55,6 +55,7 @@ import com.ixtalor.sdk.receiver.XTApiEventCallbacks;
 import com.ixtalor.sdk.receiver.XTApiEventReceiver;
 import com.ixtalor.sdk.report.IReportTaskProvider;
 import com.ixtalor.sdk.report.ReportTaskProvider;
+import com.ixtalor.sdk.report.ReportTaskService;
 import com.ixtalor.sdk.ui.agreement.PermissionsPromptDialog;
 import com.ixtalor.sdk.ui.auth.IUserApiProvider;
 import com.ixtalor.sdk.ui.auth.UserApiDispatcher;
@@ -136,8 +137,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
 
     @Override
     public String getVersion() {
-        // The same literal is used as the log tag suffix and as the cached agreement version in
-        // showPrivacyAgreementDialog; change all of them together.
+        // Also the log tag suffix and the cached agreement version in showPrivacyAgreementDialog.
         return "2.1.2";
     }
 
@@ -200,7 +200,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
      */
     private void initSdkOptions(final Activity activity, final Option option, final OnInitCallbacks callbacks) {
         isDebug = option.isDebug();
-        Log.d("XTSDK-v2.1.2", "========== 开始初始化SDK ===========");
+        Log.d("XTSDK-v" + getVersion(), "========== 开始初始化SDK ===========");
         //开启传感器
         sensorHelper = createSensor(activity);
         iFloatWindowProvider = createFloatWindow(activity).create();
@@ -220,7 +220,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
                 // Set before anything else in the success path, so release() after this point
                 // always tears down the providers.
                 isRegisterCompleted = true;
-                Log.d("XTSDK-v2.1.2", "========== SDK初始化完成 ==========");
+                Log.d("XTSDK-v" + getVersion(), "========== SDK初始化完成 ==========");
                 // The host address from the saved option is set before the game hears of init,
                 // so a login from onInitSuccess reaches the server, and before the update request
                 // and event handling start.
@@ -403,14 +403,14 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
 
         // The default is the current version, so a missing cached value passes the version check.
         // A stored different version forces the dialog again.
-        String cacheSdkVersion = PreferencesHelper.getDefault().getString("sdk_last_cache_version", "2.1.2");
+        String cacheSdkVersion = PreferencesHelper.getDefault().getString("sdk_last_cache_version", getVersion());
 
         LogHelper.d("检测权限与协议协议是否授权:" + hasPermissions);
 
         // The dialog is skipped only when all three hold: permissions granted, agreement accepted
         // earlier, and the cached version matches.
-        if (hasPermissions && isShowingDialog && (cacheSdkVersion.equals("2.1.2"))) {
-            PreferencesHelper.getDefault().put("sdk_last_cache_version", "2.1.2");
+        if (hasPermissions && isShowingDialog && (cacheSdkVersion.equals(getVersion()))) {
+            PreferencesHelper.getDefault().put("sdk_last_cache_version", getVersion());
             LogHelper.d("已授权，并同意隐私协议!");
             if (null != callbacks) callbacks.onGranted();
         } else {
@@ -420,7 +420,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
             permissions.setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferencesHelper.getDefault().put("sdk_last_cache_version", "2.1.2");
+                    PreferencesHelper.getDefault().put("sdk_last_cache_version", getVersion());
                     PreferencesHelper.getDefault().put("show_permissions_dialog", true);
                     LogHelper.d("授权完成，并同意隐私协议!");
                     if (null != callbacks) callbacks.onGranted();
@@ -451,7 +451,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
      */
     @Override
     public void logout() {
-        if (null != iReportTaskProvider) iReportTaskProvider.send(0);
+        if (null != iReportTaskProvider) iReportTaskProvider.send(ReportTaskService.PLAYER_OFFLINE);
         this.showMenu(false);
         this.showFloatWindow(false);
 
@@ -533,7 +533,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
     @Override
     public void onRealNameAuthCompleted(int state, String pi, String realName, String idCard) {
         onRealNameAuthResult(AuthResult.buildRealNameAuthResult(realName, idCard));
-        if (null != iReportTaskProvider) iReportTaskProvider.send(1);
+        if (null != iReportTaskProvider) iReportTaskProvider.send(ReportTaskService.PLAYER_ONLINE);
         if (null != iAntiAddictionProvider) iAntiAddictionProvider.startTask(TextHelper.isNotEmpty(idCard));
         if (null != iNoticeApiProvider) iNoticeApiProvider.getNoticeContent(getActivity());
         this.showFloatWindow(true);
@@ -562,7 +562,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
                 onRealNameAuthResult(AuthResult.buildRealNameAuthResult(0));
                 if (null != iAntiAddictionProvider)
                     iAntiAddictionProvider.startTask(TextHelper.isNotEmpty(AccountManager.with().getIdCard()));
-                if (null != iReportTaskProvider) iReportTaskProvider.send(1);
+                if (null != iReportTaskProvider) iReportTaskProvider.send(ReportTaskService.PLAYER_ONLINE);
                 if (null != iNoticeApiProvider) iNoticeApiProvider.getNoticeContent(getActivity());
                 this.showFloatWindow(true);
             }
@@ -571,7 +571,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
                 onRealNameAuthResult(AuthResult.buildRealNameAuthResult(-1));
                 if (null != iAntiAddictionProvider)
                     iAntiAddictionProvider.startTask(TextHelper.isNotEmpty(AccountManager.with().getIdCard()));
-                if (null != iReportTaskProvider) iReportTaskProvider.send(1);
+                if (null != iReportTaskProvider) iReportTaskProvider.send(ReportTaskService.PLAYER_ONLINE);
                 if (null != iNoticeApiProvider) iNoticeApiProvider.getNoticeContent(getActivity());
                 this.showFloatWindow(true);
             } else {
@@ -666,7 +666,7 @@ public class XTApiManager implements IXTApiManager, XTApiEventCallbacks, OnAntiA
                 onRealNameAuthResult(AuthResult.buildRealNameAuthResult(authResult.getUid(), sdkConfiguration.getRealName(), sdkConfiguration.getIdCard(), isRealNameCompleted));
                 if (null != iAntiAddictionProvider)
                     iAntiAddictionProvider.startTask(TextHelper.isNotEmpty(AccountManager.with().getIdCard()));
-                if (null != iReportTaskProvider) iReportTaskProvider.send(1);
+                if (null != iReportTaskProvider) iReportTaskProvider.send(ReportTaskService.PLAYER_ONLINE);
                 if (null != iNoticeApiProvider) iNoticeApiProvider.getNoticeContent(getActivity());
                 this.showFloatWindow(true);
             }
