@@ -64,16 +64,16 @@ public class ImagePreviewDialog extends BaseDialogFragment {
         final int index = bundle.getInt(EXTRA_IMAGE_INDEX, 0);
         final List<String> imageList = bundle.getStringArrayList(EXTRA_IMAGE_LIST);
 
-        final FragmentPageAdapter mPageAdapter = new FragmentPageAdapter(getChildFragmentManager());
+        final FragmentPageAdapter pageAdapter = new FragmentPageAdapter(getChildFragmentManager());
         // Each entry creates its fragment only when the adapter asks for it, so no fragment is
         // built up front.
         final List<OnFragmentResult> fragments = getImagePreviewFragments(imageList);
-        mPageAdapter.setDataChanged(fragments);
+        pageAdapter.setDataChanged(fragments);
 
         // The counter is 1-based. For example, index 2 of 5 images shows "3/5".
         toolBar.setText(String.format("%s/%s", index + 1, fragments.size()));
 
-        viewPager.setAdapter(mPageAdapter);
+        viewPager.setAdapter(pageAdapter);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setCurrentItem(index, false);
         viewPager.addOnPageChangeListener(

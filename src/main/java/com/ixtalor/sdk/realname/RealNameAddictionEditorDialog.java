@@ -133,11 +133,11 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
     private void refreshWindowSize(Configuration configuration) {
         if (getActivity().getWindow() != null) {
             // 竖屏与横屏对应的宽度比例
-            double w = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
+            double ratio = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
             // 获取当前屏幕的宽度
             int screenWidth = DisplayHelper.getScreenWidth();
             // 乘以百分比定义的参数
-            Number width = BigDecimalHelper.multiplyOperation(screenWidth, w);
+            Number width = BigDecimalHelper.multiplyOperation(screenWidth, ratio);
             // 设置窗口宽度
             setDialogWidthAndHeight(width.intValue(), WindowManager.LayoutParams.WRAP_CONTENT);
         }

@@ -116,15 +116,15 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
 
     private void refreshWindowSize(Configuration newConfig) {
         if (getActivity().getWindow() != null) {
-            double result;
+            double ratio;
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                result = 0.75;
+                ratio = 0.75;
             } else {
-                result = 0.5;
+                ratio = 0.5;
             }
             // Portrait uses 75% of the screen width and landscape uses 50%. For example, a 1080 px
             // wide screen gives 810 px, and a 2340 px wide screen gives 1170 px.
-            int dialogWidth = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), result).intValue();
+            int dialogWidth = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), ratio).intValue();
             this.setDialogWidthAndHeight(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -141,7 +141,7 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
 
         // Missing arguments fall back to Bundle.EMPTY, which yields a null account. The dialog
         // then shows a toast and closes without wiring any clicks.
-        final SecondaryAccount account = (SecondaryAccount) bundle.getParcelable(EXTRA_SECONDARY_ACCOUNT);
+        final SecondaryAccount account = bundle.getParcelable(EXTRA_SECONDARY_ACCOUNT);
         if (account == null) {
             ToastHelper.show("请选择要删除的小号");
             dismissAllowingStateLoss();
@@ -151,17 +151,17 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
             xtDialogDeleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bitmap mBitmap = BitmapCodeHelper.with().createBitmap();
-                    xtDialogDeleteImage.setImageBitmap(mBitmap);
+                    Bitmap bitmap = BitmapCodeHelper.with().createBitmap();
+                    xtDialogDeleteImage.setImageBitmap(bitmap);
                     verifyCode = BitmapCodeHelper.with().getVerifyCode();
                 }
             });
 
-            Bitmap mBitmap = BitmapCodeHelper.with().createBitmap();
+            Bitmap bitmap = BitmapCodeHelper.with().createBitmap();
             // If no bitmap is produced, verifyCode stays unset and every input fails the
             // comparison below.
-            if (mBitmap != null) {
-                xtDialogDeleteImage.setImageBitmap(mBitmap);
+            if (bitmap != null) {
+                xtDialogDeleteImage.setImageBitmap(bitmap);
                 verifyCode = BitmapCodeHelper.with().getVerifyCode();
             }
 

@@ -188,8 +188,8 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
      */
     private void refreshWindowSize(Configuration newConfig) {
         if (getActivity().getWindow() != null) {
-            double radio = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
-            int width = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), radio).intValue();
+            double ratio = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
+            int width = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), ratio).intValue();
             setDialogWidthAndHeight(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -248,7 +248,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private void setSecondaryAccountStatus() {
         String token = AccountManager.with().getToken();
         if (!TextHelper.isEmpty(token)) {
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<>();
             map.put("token", token);
             ClientRequest.with().post(HostConstants.loginLayer, map, new Callback.PrepareCallback<String, ResultBody<String>>() {
                 @Override
@@ -285,7 +285,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private void setDefaultAccount(SecondaryAccount account) {
         loadingDialog.show();
         String token = AccountManager.with().getToken();
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("id", String.valueOf(account.getId()));
         // is_all carries the account's current isDefault value, and the adapter gets the same

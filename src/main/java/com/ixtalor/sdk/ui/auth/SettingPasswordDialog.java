@@ -106,8 +106,8 @@ public class SettingPasswordDialog extends BaseDialogFragment {
      */
     private void refreshWindowSize(Configuration newConfig) {
         if (getActivity().getWindow() != null) {
-            double radio = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
-            int width = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), radio).intValue();
+            double ratio = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.75 : 0.5;
+            int width = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), ratio).intValue();
             setDialogWidthAndHeight(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -78,8 +78,8 @@ public class OrderListFragment extends BaseFragment implements SpringView.OnFres
         containerView = (FrameLayout) findViewById(layout, "order_container");
         layoutNoDataRoot = (RelativeLayout) findViewById(layout, "xt_layout_no_data_root");
         tvNoData = (TextView) findViewById(layout, "xt_tv_no_data");
-        ImageView iv_close_cop_hint = (ImageView) findViewById(layout, "xt_iv_close_cop_hint");
-        RelativeLayout rl_cop_hint = (RelativeLayout) findViewById(layout, "xt_rl_cop_hint");
+        ImageView closeCopyHintView = (ImageView) findViewById(layout, "xt_iv_close_cop_hint");
+        RelativeLayout copyHintLayout = (RelativeLayout) findViewById(layout, "xt_rl_cop_hint");
 
         springView = (SpringView) findViewById(layout, "xt_recharge_spinner");
         springView.setListener(this);
@@ -87,22 +87,22 @@ public class OrderListFragment extends BaseFragment implements SpringView.OnFres
         springView.setHeader(new SimpleHeader(getActivity()));
         springView.setFooter(new SimpleFooter(getActivity()));
         // The copy hint stays hidden for the rest of the day once it has been dismissed
-        String timeMillis = PreferencesHelper.getDefault().getString("order_copy_hint", "");
-        if (TextHelper.isEmpty(timeMillis)) {
-            rl_cop_hint.setVisibility(View.VISIBLE);
+        String dismissedDate = PreferencesHelper.getDefault().getString("order_copy_hint", "");
+        if (TextHelper.isEmpty(dismissedDate)) {
+            copyHintLayout.setVisibility(View.VISIBLE);
         } else {
-            String currentTimeMillis = DateHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-            if (timeMillis.equals(currentTimeMillis)) {
-                rl_cop_hint.setVisibility(View.GONE);
+            String today = DateHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+            if (dismissedDate.equals(today)) {
+                copyHintLayout.setVisibility(View.GONE);
             } else {
-                rl_cop_hint.setVisibility(View.VISIBLE);
+                copyHintLayout.setVisibility(View.VISIBLE);
             }
         }
-        iv_close_cop_hint.setOnClickListener(new View.OnClickListener() {
+        closeCopyHintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PreferencesHelper.getDefault().put("order_copy_hint", DateHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
-                rl_cop_hint.setVisibility(View.GONE);
+                copyHintLayout.setVisibility(View.GONE);
             }
         });
         ListView listView = (ListView) findViewById(layout, "xt_recharge_list_view");
