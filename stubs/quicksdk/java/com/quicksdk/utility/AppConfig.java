@@ -37,12 +37,4 @@ public class AppConfig {
         if (value == null) settings.remove(key);
         else settings.setProperty(key, value);
     }
-
-    public String getChannelType() {
-        return settings.getProperty("channel_type", "");
-    }
-
-    public String getProductCode() {
-        return settings.getProperty("product_code", "");
-    }
 }

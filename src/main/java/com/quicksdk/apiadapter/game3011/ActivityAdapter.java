@@ -28,8 +28,8 @@ public class ActivityAdapter implements IActivityAdapter {
      */
     public static String tag = "";
 
-    public static int getResId(String strResData, String strResType) {
-        return mContext.getResources().getIdentifier(strResData, strResType, mContext.getPackageName());
+    public static int getResId(String name, String type) {
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 
     @Override

@@ -118,9 +118,6 @@ public class PayAdapter implements IPayAdapter {
     }
 
     public String getCallbackURL() {
-        StringBuilder sb = new StringBuilder("http://callback.sdk.quicksdk.net/callback/");
-        sb.append(AppConfig.getInstance().getChannelType()).append("/");
-        sb.append(AppConfig.getInstance().getProductCode());
         return AppConfig.getInstance().getConfigValue("callbackUrl");
     }
 

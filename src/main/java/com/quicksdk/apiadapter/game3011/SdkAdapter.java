@@ -61,11 +61,8 @@ public class SdkAdapter implements ISdkAdapter {
                 orientation = ActivityOrientation.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
-            boolean autoLogin_result = false;
             // Case-sensitive match, so "True" or "1" leave auto login off.
-            if (autoLogin.equals("true")) {
-                autoLogin_result = true;
-            }
+            final boolean isAutoLogin = autoLogin.equals("true");
 
 
             Log.d(TAG, "gameId : " + gameId);
@@ -76,8 +73,6 @@ public class SdkAdapter implements ISdkAdapter {
             Log.d(TAG, "switchAccountAutoLogin : " + autoLogin);
             Log.d(TAG, "orientation : " + orientationStr);
 
-            // A final copy is needed so the anonymous callback below can capture it.
-            final boolean finalAutoLogin_result = autoLogin_result;
             XTApiManager.with().setScreenOrientation(orientation);
             XTApiManager.with().register(
                     activity,
@@ -95,7 +90,7 @@ public class SdkAdapter implements ISdkAdapter {
                             initSuccessed();
                             // Applied only after a successful init. After a failure the
                             // switch-account setting is never passed on.
-                            XTApiManager.with().setAfterSwitchAccountAutoLogin(finalAutoLogin_result);
+                            XTApiManager.with().setAfterSwitchAccountAutoLogin(isAutoLogin);
                         }
 
                         @Override
@@ -107,8 +102,6 @@ public class SdkAdapter implements ISdkAdapter {
             // The listeners below are registered right after register returns, without waiting for
             // the init result.
             final UserAdapter userAdapter = UserAdapter.getInstance();
-
-            final ExtendAdapter extendAdapter = new ExtendAdapter();
 
             XTApiManager.with().setOnLogoutCallback(new OnLogoutCallbacks() {
                 @Override
@@ -138,17 +131,14 @@ public class SdkAdapter implements ISdkAdapter {
                     // a logout. Other codes are ignored.
                     switch (authResult.getCode()) {
                         case 1:
-                            String token1 = authResult.getToken();
                             String userid = authResult.getUid();
                             String idCard = authResult.getIdCard();
-                            String nickname = authResult.getNickname();
                             String realName = authResult.getRealName();
 
                             Log.w(TAG, "实名认证回调：实名成功" + "userid = " + userid + "，realName =" + realName);
 
 
-                            ExtendAdapter adapter;
-                            adapter = ExtendAdapter.getInstance();
+                            ExtendAdapter adapter = ExtendAdapter.getInstance();
 
                             // An empty idCard leaves the adult flag and age unchanged.
                             if (!TextUtils.isEmpty(idCard)) {
@@ -203,13 +193,9 @@ public class SdkAdapter implements ISdkAdapter {
                     // does not log the user out.
                     switch (authResult.getCode()) {
                         case 1:
-                            String token = authResult.getToken();
-                            String userid = authResult.getUid();
                             String idCard = authResult.getIdCard();
-                            String realName = authResult.getRealName();
 
-                            ExtendAdapter adapter;
-                            adapter = ExtendAdapter.getInstance();
+                            ExtendAdapter adapter = ExtendAdapter.getInstance();
 
                             if (!TextUtils.isEmpty(idCard)) {
                                 adapter.setAdultChannel(true);
@@ -267,7 +253,7 @@ public class SdkAdapter implements ISdkAdapter {
 
     @Override
     public String getChannelSdkVersion() {
-        return "2.1.2";
+        return XTApiManager.with().getVersion();
     }
 
     @Override
