@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class AntiAddictionProvider implements IAntiAddictionProvider {
 
-    private final AtomicReference<AntiAddictionTaskConnection> aaServiceConnectionRegister;
+    private final AtomicReference<AntiAddictionTaskConnection> boundConnection;
     private boolean onlineTimeOut;
     private boolean timeOutType;
     private boolean visitors;
@@ -26,7 +26,7 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
     protected OnAntiAddictionResultCallback onAntiAddictionCallback;
 
     public AntiAddictionProvider(final Context context) {
-        aaServiceConnectionRegister = new AtomicReference<>(null);
+        boundConnection = new AtomicReference<>(null);
         // Handed to each connection that startTask binds.
         workerCallback = new OnAntiAddictionWorkerCallback() {
             @Override
@@ -81,11 +81,11 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
         // The first start of a session binds the service, and so does the next one after
         // finishTask. getAntiAddictionService caches the connection bound here, which onDestroy
         // uses too.
-        if (aaServiceConnectionRegister.get() == null) {
-            final AntiAddictionTaskConnection aaServiceConnection = getAntiAddictionService();
-            aaServiceConnectionRegister.set(aaServiceConnection);
+        if (boundConnection.get() == null) {
+            final AntiAddictionTaskConnection connection = getAntiAddictionService();
+            boundConnection.set(connection);
             ServiceHelper.bindService(AntiAddictionTaskService.class,
-                    aaServiceConnection, Context.BIND_AUTO_CREATE);
+                    connection, Context.BIND_AUTO_CREATE);
         }
         getAntiAddictionService().startTask(isRealName, startAntiAddictionTimer);
     }
@@ -102,8 +102,8 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
     public void finishTask(Context context) {
         // Unbinds what was bound and drops its connection, so the next startTask binds a fresh
         // one. context is checked for null but not otherwise used.
-        if (aaServiceConnectionRegister.get() != null && context != null) {
-            ServiceHelper.unbindService(aaServiceConnectionRegister.getAndSet(null));
+        if (boundConnection.get() != null && context != null) {
+            ServiceHelper.unbindService(boundConnection.getAndSet(null));
             taskConnection = null;
         }
     }
