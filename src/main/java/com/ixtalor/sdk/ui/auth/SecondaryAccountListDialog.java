@@ -49,7 +49,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private TextView tvTips;
     private TextView tvSubmit;
     private TextView addSubAccount;
-    private PopupWindow popWnd;
+    private PopupWindow popupWindow;
 
     /**
      * Copies the list because putParcelableArrayList needs an ArrayList, so the list must not be
@@ -96,7 +96,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         tvTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopWind(v);
+                showPopupWindow(v);
                 setSecondaryAccountStatus();
             }
         });
@@ -171,7 +171,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (popWnd != null) popWnd.dismiss();
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroyView();
     }
 
@@ -195,15 +195,15 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     }
 
     /**
-     * The 300 ms delay lets tvTips and its parent be laid out first, since showPopWind sizes the
-     * popup from the parent's width.
+     * The 300 ms delay lets tvTips and its parent be laid out first, since showPopupWindow sizes
+     * the popup from the parent's width.
      */
     private void showTipsWindow(View view, boolean isShow) {
         if (view != null && isShow) {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showPopWind(tvTips);
+                    showPopupWindow(tvTips);
                 }
             }, 300);
         }
@@ -211,32 +211,32 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
     /**
      * Builds a new PopupWindow on every call, in place of the one shown before, and keeps it in
-     * popWnd.
+     * popupWindow.
      */
-    private void showPopWind(View v) {
+    private void showPopupWindow(View v) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         int layoutRes = ResHelper.getLayout(getActivity(), "xt_popwind_small_tips");
         View contentView = inflater.inflate(layoutRes, null);
         ImageView ivClose = (ImageView) findViewById(contentView, "xt_iv_close");
         // The anchor's parent must be a LinearLayout or the cast throws.
         LinearLayout parent = (LinearLayout) v.getParent();
-        if (popWnd != null) popWnd.dismiss();
-        popWnd = new PopupWindow(getActivity());
-        popWnd.setContentView(contentView);
-        popWnd.setOutsideTouchable(false);
+        if (popupWindow != null) popupWindow.dismiss();
+        popupWindow = new PopupWindow(getActivity());
+        popupWindow.setContentView(contentView);
+        popupWindow.setOutsideTouchable(false);
         // Popup width is 65% of the anchor's parent, e.g. 800 px gives 520.
-        popWnd.setWidth((int) (parent.getWidth() * 0.65));
-        popWnd.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setWidth((int) (parent.getWidth() * 0.65));
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Offsets are raw pixels, moving the popup left and up from the anchor's bottom-left
         // corner.
-        popWnd.showAsDropDown(v, -240, -25);
+        popupWindow.showAsDropDown(v, -240, -25);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the popup also posts the status, the same as tapping the tips.
                 setSecondaryAccountStatus();
-                if (popWnd != null) popWnd.dismiss();
+                if (popupWindow != null) popupWindow.dismiss();
             }
         });
     }
